@@ -1,0 +1,30 @@
+package app.files;
+
+import app.teldetec.microedition.lcdui.Canvas;
+
+public final class RepaintThread implements Runnable {
+    public PlayerCanvas owner;
+    public boolean finished;
+
+    public RepaintThread(final PlayerCanvas owner) {
+        super();
+        this.finished = false;
+        this.owner = owner;
+    }
+
+    public final void run() {
+        while (!this.finished) {
+            if (this.owner.showProgress) {
+                ((Canvas)this.owner).repaint(0, this.owner.height - this.owner.lineHeight * 2, this.owner.width, this.owner.lineHeight * 2);
+            }
+            try {
+                Thread.sleep(1000L);
+            }
+            catch (InterruptedException ex) {}
+            final PlayerCanvas owner = this.owner;
+            // Advances 1,000,000 per cycle even when hidden or interrupted; the loop ends only
+            // once finished is set.
+            owner.position += 1000000L;
+        }
+    }
+}

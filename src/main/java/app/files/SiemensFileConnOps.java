@@ -1,0 +1,92 @@
+package app.files;
+
+import com.siemens.mp.io.file.FileConnection;
+import com.siemens.mp.io.file.FileSystemRegistry;
+
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+public final class SiemensFileConnOps {
+    /**
+     * Same contract as the JSR-75 version, on the Siemens FileConnection classes: s without a
+     * leading slash, b includes hidden entries, null on any exception.
+     */
+    public static final String[] listFiles(final String s, final boolean b) {
+        String[] array = (String[])null;
+        try {
+            final FileConnection fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).append("/").toString());
+            int n = 0;
+            // Counted first, then filled from a fresh listing; entries added between passes are
+            // dropped, removed ones leave trailing nulls.
+            Enumeration list = fileConnection.list(new StringBuffer("*").append("").toString(), b);
+            while (list.hasMoreElements()) {
+                list.nextElement();
+                ++n;
+            }
+            array = new String[n];
+            n = 0;
+            list = fileConnection.list(new StringBuffer("*").append("").toString(), b);
+            while (list.hasMoreElements()) {
+                array[n] = list.nextElement().toString();
+                ++n;
+            }
+            fileConnection.close();
+        }
+        catch (Exception ex) {}
+        return array;
+    }
+
+    public static final String[] listRoots() {
+        String[] array = (String[])null;
+        try {
+            int n = 0;
+            // Same two-pass count and fill over the roots.
+            Enumeration roots = FileSystemRegistry.listRoots();
+            while (roots.hasMoreElements()) {
+                roots.nextElement();
+                ++n;
+            }
+            array = new String[n];
+            n = 0;
+            roots = FileSystemRegistry.listRoots();
+            while (roots.hasMoreElements()) {
+                array[n] = roots.nextElement().toString();
+                ++n;
+            }
+        }
+        catch (Exception ex) {}
+        return array;
+    }
+
+    public static final boolean writeFile(final String s, final byte[] b) {
+        boolean b2 = false;
+        try {
+            final FileConnection fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).toString());
+            // Creates the file when absent; true only after writing and both closes.
+            if (!fileConnection.exists()) {
+                fileConnection.create();
+            }
+            final OutputStream outputStream = fileConnection.openOutputStream();
+            outputStream.write(b);
+            outputStream.close();
+            fileConnection.close();
+            b2 = true;
+        }
+        catch (Exception ex) {
+            // nop
+        }
+        return b2;
+    }
+
+    public static final boolean isDirectory(final String s) {
+        boolean directory = false;
+        try {
+            final FileConnection fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).toString());
+            // False also for missing or unopenable paths.
+            directory = fileConnection.isDirectory();
+            fileConnection.close();
+        }
+        catch (Exception ex) {}
+        return directory;
+    }
+}

@@ -1,0 +1,30 @@
+package app.teldetec.microedition.lcdui;
+
+import app.teldetec.microedition.midlet.MIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Canvas extends lib.Canvas
+{
+	// the '*' key (42) opens the timer form, every other key goes to KeyPressed
+	protected void leyPressed(int ley)
+	{
+		if(ley==42)
+		{
+			MIDlet.timerForm.renew();
+			MIDlet.display.setCurrent(MIDlet.timerForm);
+		}
+		else
+		    KeyPressed(ley);
+	}
+	
+	/**
+	 * Empty hook that subclasses override; it receives every key except '*'.
+	 */
+	protected void KeyPressed(int key)
+	{
+	}
+	protected void PAINT(Graphics graphics)
+	{
+	}
+}
