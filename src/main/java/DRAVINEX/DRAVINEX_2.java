@@ -29,7 +29,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-import teldetec.microedition.lcdui.List;
+import lib.List;
 
 import lib.Canvas;
 import lib.MidControl;

@@ -46,7 +46,7 @@ public final class FileInfo {
         // Unknown extensions get kind 3 and a label with the extension in brackets.
         if (playerCanvas.getFormatLabel(this.extension).equals("")) {
             this.kind = 3;
-            this.mimeType = new StringBuffer(String.valueOf(playerCanvas.controller.getString(53))).append(" (").append(this.extension).append(")").toString();
+            this.mimeType = new StringBuffer(String.valueOf(playerCanvas.controller.getText(53))).append(" (").append(this.extension).append(")").toString();
         }
         else {
             this.mimeType = playerCanvas.getFormatLabel(this.extension);

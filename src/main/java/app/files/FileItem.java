@@ -47,11 +47,11 @@ public final class FileItem {
         // format.
         if (b) {
             this.kind = 0;
-            playerCanvas.controller.getString(54);
+            playerCanvas.controller.getText(54);
         }
         else if (playerCanvas.getFormatLabel(this.extension).equals("")) {
             this.kind = 3;
-            new StringBuffer(String.valueOf(playerCanvas.controller.getString(53))).append(" (").append(this.extension).append(")").toString();
+            new StringBuffer(String.valueOf(playerCanvas.controller.getText(53))).append(" (").append(this.extension).append(")").toString();
         }
         else {
             playerCanvas.getFormatLabel(this.extension);

@@ -36,7 +36,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
    public VolumeControl volumeControl;
    public Player player;
    
-   public Worker playlist[];
+   public FileInfo playlist[];
    public int playlistSize = 0;
    public int currentIndex = -1;
 
@@ -267,7 +267,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
       height = getHeight();
 
       random = new Random();
-      playlist = new Worker[500];
+      playlist = new FileInfo[500];
       playlistSize = 0;
       volume = 30;
       icons = new Image[4];
@@ -313,7 +313,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 		  else g.setColor(0,0,0);
 		  
 		  g.drawString(playlist[i].name,2,i*lineHeight*2-playlistScrollY+2,20);
-		  g.drawString(playlist[i].details,2,i*lineHeight*2-playlistScrollY+lineHeight+2,20);
+		  g.drawString(playlist[i].mimeType,2,i*lineHeight*2-playlistScrollY+lineHeight+2,20);
 	       }
 	   }
 	  else
@@ -568,7 +568,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	   {
 	      int i1 = random.nextInt(playlistSize);
 	      int i2 = random.nextInt(playlistSize);
-	      Worker temp = playlist[i1];
+	      FileInfo temp = playlist[i1];
 	      playlist[i1] = playlist[i2];
 	      playlist[i2] = temp;
 	   }
@@ -606,7 +606,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
       	  else if(entries[selectedEntry].kind!=3)
 	   {
 	     // The playlist is a fixed array of 500 slots, created in the constructor.
-	     playlist[playlistSize] = new Worker(currentDir+"/"+entries[selectedEntry].path,this);
+	     playlist[playlistSize] = new FileInfo(currentDir+"/"+entries[selectedEntry].path,this);
 	     playlistSize++;
 
 	     currentIndex = playlistSize-1;
@@ -622,7 +622,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	  for(int i=0;i<entryCount;i++)
       	     if(entries[i].kind==1)
 	      {
-	     playlist[playlistSize] = new Worker(currentDir+"/"+entries[i].path,this);
+	     playlist[playlistSize] = new FileInfo(currentDir+"/"+entries[i].path,this);
    		 playlistSize++;
 	      }
 
@@ -636,7 +636,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	  for(int i=0;i<entryCount;i++)
       	     if(entries[i].kind==2)
 	      {
-	         playlist[playlistSize] = new Worker(currentDir+"/"+entries[i].path,this);
+	         playlist[playlistSize] = new FileInfo(currentDir+"/"+entries[i].path,this);
 		 playlistSize++;
 	      }
           
@@ -650,7 +650,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	  for(int i=0;i<entryCount;i++)
       	     if(entries[i].kind==1 || entries[i].kind==2)
 	      {
-		 playlist[playlistSize] = new Worker(currentDir+"/"+entries[i].path,this);
+		 playlist[playlistSize] = new FileInfo(currentDir+"/"+entries[i].path,this);
    		 playlistSize++;
 	      }
 
@@ -715,7 +715,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
       if(c==cmdMainMenu)
        {
 	  controller.showSaveForm();
-	  display.setCurrent(controller.saveForm);
+	  display.setCurrent(controller.form);
        }
       
       if(c==cmdInfoBack)

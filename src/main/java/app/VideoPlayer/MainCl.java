@@ -1,9 +1,9 @@
-package b.VideoPlayer;
+package app.VideoPlayer;
 
 import app.files.FileInfo;
 import app.files.NameValue;
 import app.files.PlayerCanvas;
-import b.teldetec.microedition.midlet.MIDlet;
+import app.teldetec.microedition.midlet.MIDlet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,6 @@
-package app.files;
+package app;
 
-import b.teldetec.microedition.midlet.MIDlet;
+import app.teldetec.microedition.midlet.MIDlet;
 
 import java.util.Vector;
 

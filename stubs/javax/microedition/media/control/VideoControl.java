@@ -1,0 +1,26 @@
+package javax.microedition.media.control;
+
+import javax.microedition.media.Control;
+import javax.microedition.media.MediaException;
+
+/**
+ * Stand-in for JSR-135's VideoControl, which MicroEmulator's media package lacks: the members
+ * that the player calls.
+ */
+public interface VideoControl extends Control {
+    int USE_DIRECT_VIDEO = 1;
+
+    Object initDisplayMode(int mode, Object arg);
+
+    int getSourceWidth();
+
+    int getSourceHeight();
+
+    void setDisplaySize(int width, int height) throws MediaException;
+
+    void setDisplayLocation(int x, int y);
+
+    void setVisible(boolean visible);
+
+    byte[] getSnapshot(String imageType) throws MediaException;
+}
