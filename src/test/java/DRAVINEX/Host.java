@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.app.Headless;
@@ -68,7 +69,16 @@ public final class Host {
 
     /** The launcher's command of that priority, which is how it tells its commands apart. */
     public static void command(int priority, Displayable on) throws Exception {
-        launcher().commandAction(new Command("", Command.SCREEN, priority), on);
+        act(launcher(), new Command("", Command.SCREEN, priority), on);
+    }
+
+    /** A command given to its listener on the host's event thread. */
+    public static void act(final CommandListener listener, final Command command, final Displayable on) throws Exception {
+        lib.Keys.serially(new Runnable() {
+            public void run() {
+                listener.commandAction(command, on);
+            }
+        });
     }
 
     public static Object field(Object owner, String name) throws Exception {

@@ -77,7 +77,7 @@ public class LauncherTest {
         Host.command(0, menu());
         Alert alert = (Alert)Host.shown(Alert.class);
         assertTrue(alert.getString().contains("missing.Program"));
-        Host.launcher().commandAction(Alert.DISMISS_COMMAND, alert);
+        Host.act(Host.launcher(), Alert.DISMISS_COMMAND, alert);
         lib.Display.d.setCurrent(menu());
         assertTrue(Host.shows(menu()));
     }
@@ -109,8 +109,7 @@ public class LauncherTest {
         Host.command(5, menu());
         assertFalse((Boolean)Host.field(Host.launcher(), "destroyed"));
         Host.command(4, menu());
-        assertTrue(Host.shown(List.class) != menu());
-        Host.command(10, lib.Display.d.getCurrent());
+        assertTrue(Host.shows((List)Host.field(Host.launcher(), "sharedList")));
     }
 
     @Test
@@ -143,7 +142,8 @@ public class LauncherTest {
     public void heapIndicatorTogglesCleanUpAndShowsTheLastException() throws Exception {
         Host.launcher().showError(new IllegalStateException("boom"), "test");
         Host.command(4, menu());
-        List memory = (List)Host.shown(List.class);
+        List memory = (List)Host.field(Host.launcher(), "sharedList");
+        assertTrue(Host.shows(memory));
         assertTrue(memory.getString(0).startsWith("RAM:"));
         assertTrue(memory.getString(memory.size() - 1).contains("boom"));
         assertNull(Host.field(Host.launcher(), "gcThread"));
@@ -181,7 +181,8 @@ public class LauncherTest {
     public void catalogEditsSavesAndRedirectsConnections() throws Exception {
         Host.write("real.txt", "real".getBytes());
         Host.command(17, menu());
-        List catalog = (List)Host.shown(List.class);
+        List catalog = (List)Host.field(Host.launcher(), "sharedList");
+        assertTrue(Host.shows(catalog));
         assertEquals("sms://106*", catalog.getString(0));
 
         Host.command(18, catalog);

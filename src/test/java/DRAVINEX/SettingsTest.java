@@ -39,13 +39,13 @@ public class SettingsTest {
         Form code = (Form)Host.shown(Form.class);
         assertNotSame(form, code);
         ((TextField)code.get(0)).setString("0000");
-        next.commandAction(new javax.microedition.lcdui.Command("", 4, 12), code);
+        Host.act(next, new javax.microedition.lcdui.Command("", 4, 12), code);
         assertTrue(Host.shown(Alert.class) instanceof Alert);
         ((TextField)code.get(0)).setString("1234");
-        next.commandAction(new javax.microedition.lcdui.Command("", 4, 12), code);
+        Host.act(next, new javax.microedition.lcdui.Command("", 4, 12), code);
         assertEquals("VideoPlayer", ((List)Host.shown(lib.List.class)).getString(0));
 
-        next.commandAction(new javax.microedition.lcdui.Command("", 7, 13), code);
+        Host.act(next, new javax.microedition.lcdui.Command("", 7, 13), code);
         assertTrue((Boolean)Host.field(next, "destroyed"));
     }
 }

@@ -528,7 +528,10 @@ public class MainCl extends MIDlet implements CommandListener {
 			if(previousIndex > (playlistList.size() - 1)){
 				previousIndex = playlistList.size() - 1;
 			}
-			playlistList.setSelectedIndex(previousIndex,true);
+			// Deleting the last playlist leaves an empty list, which has no selection.
+			if(previousIndex >= 0){
+				playlistList.setSelectedIndex(previousIndex,true);
+			}
 		}else{
 		//open
 			player.playlistSize = 0;

@@ -582,9 +582,9 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	  display.setCurrent(controller.menuList);
        }
 
+      // The player stays open behind the playlist, paused, so cmdResume can go on with it.
       if(c==cmdToPlaylist)
        {
-      	  closePlayer();
       	  pausePlayback(true);
 	  showScreen("playlist");
 	  currentIndex = savedIndex;
@@ -1005,6 +1005,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	  addCommand(cmdBrowse);
 	  addCommand(cmdExit);
 	  addCommand(cmdPlay);
+	  addCommand(cmdResume);
           addCommand(cmdRemove);
           addCommand(cmdClear);
           addCommand(cmdShuffle);

@@ -70,8 +70,12 @@ public final class TimerForm extends Form implements Runnable,CommandListener, I
 			long  mili;
 			// A deadline at or before now closes the application. The status text is still updated
 			// in that pass.
+			// Closing turns the timer off, so the closed application is not closed again.
 			if ( (mili=(date.getTime()-System.currentTimeMillis())) <= 0)
+			{
+				open=false;
 				MIDlet.Midlet.notifyDestroyed();
+			}
                         // Shows seconds with the fraction, e.g. 2500 ms left shows as 2.5.
                         statusItem.setText((new Double(((double)mili)/1000)) + " секунд до закрытия приложения! ");
 		}
