@@ -179,15 +179,17 @@ public class Navigator
         return words;
     }
 
+    /** The item at that point, -1 for none. */
     private int indexAt(int px, int py)
     {
-        return py < top() ? -1 : firstShown() + (py - top()) / rowHeight();
+        int index = py < top() ? -1 : firstShown() + (py - top()) / rowHeight();
+        return index < items.length ? index : -1;
     }
 
     public void focusAt(int px, int py)
     {
         int index = indexAt(px, py);
-        if (index >= 0 && index < items.length)
+        if (index >= 0)
         {
             focusItem(index);
         }
@@ -196,7 +198,7 @@ public class Navigator
     public void selectAt(int px, int py)
     {
         int index = indexAt(px, py);
-        if (index >= 0 && index < items.length)
+        if (index >= 0)
         {
             selectItem(index);
         }
@@ -205,7 +207,7 @@ public class Navigator
     public void toggleAt(int px, int py)
     {
         int index = indexAt(px, py);
-        if (index >= 0 && index < items.length)
+        if (index >= 0)
         {
             toggleItem(index);
         }
