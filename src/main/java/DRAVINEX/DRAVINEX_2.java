@@ -108,8 +108,8 @@ MidControl {
         return sharedList;
     }
 
-    private void showCatalog() {
-        catalogReturn = display.getCurrent();
+    private void showCatalog(Displayable from) {
+        catalogReturn = from;
         List list = this.prepareList("\u041a\u0430\u0442\u0430\u043b\u043e\u0433 \u0441\u043e\u0445\u0440.");
         list.addCommand(cmdAddEntry);
         list.addCommand(cmdEditEntry);
@@ -149,8 +149,8 @@ MidControl {
         display.setCurrent(list);
     }
 
-    private void showEditForm(String key, String value) {
-        editReturn = display.getCurrent();
+    private void showEditForm(Displayable from, String key, String value) {
+        editReturn = from;
         Form form = new Form("\u0412\u044b\u0445\u043e\u0434");
         form.append(new TextField("\u041f\u043e \u0443\u043c\u043e\u043b\u0447\u0430\u043d\u0438\u044e:", key, 512, 0));
         form.append(new TextField("\u041d\u043e\u0432\u044b\u0439:", value, 512, 0));
@@ -782,13 +782,13 @@ MidControl {
                 break;
             }
             case 17: {
-                this.showCatalog();
+                this.showCatalog(displayable);
                 break;
             }
             case 18: {
                 // -1 tells case 22 to append a new row instead of replacing the selected one.
                 this.editIndex = -1;
-                this.showEditForm("", "");
+                this.showEditForm(displayable, "", "");
                 break;
             }
             case 19: {
@@ -808,7 +808,7 @@ MidControl {
                 List list = (List)displayable;
                 try {
                     this.editIndex = list.getSelectedIndex();
-                    this.showEditForm(list.getString(this.editIndex), (String)DRAVINEX_2.map.get(list.getString(this.editIndex)));
+                    this.showEditForm(list, list.getString(this.editIndex), (String)DRAVINEX_2.map.get(list.getString(this.editIndex)));
                 }
                 catch (Exception exception) {
                     // empty catch block

@@ -177,10 +177,20 @@ public class LauncherTest {
         store.closeRecordStore();
     }
 
+    /** What MicroEmulator shows while it hands a command chosen from its soft-key Menu. */
+    private static void showHostMenu() throws Exception {
+        List hostMenu = new List("Menu", List.IMPLICIT);
+        lib.Display.d.setCurrent(hostMenu);
+        assertTrue(Host.shows(hostMenu));
+    }
+
     @Test
     public void catalogEditsSavesAndRedirectsConnections() throws Exception {
         Host.write("real.txt", "real".getBytes());
-        Host.command(17, menu());
+        Host.command(3, menu());
+        Form settings = (Form)Host.shown(Form.class);
+        showHostMenu();
+        Host.command(17, settings);
         List catalog = (List)Host.field(Host.launcher(), "sharedList");
         assertTrue(Host.shows(catalog));
         assertEquals("sms://106*", catalog.getString(0));
@@ -194,10 +204,12 @@ public class LauncherTest {
         assertEquals(2, catalog.size());
 
         catalog.setSelectedIndex(1, true);
+        showHostMenu();
         Host.command(20, catalog);
         form = (Form)Host.shown(Form.class);
         ((TextField)form.get(1)).setString("file:///E:/real.txt");
         Host.command(22, form);
+        assertTrue(Host.shows(catalog));
         assertEquals("file:///E:/real.txt", DRAVINEX_2.map.get("file:///E:/alias*"));
 
         catalog.setSelectedIndex(0, true);
@@ -212,7 +224,9 @@ public class LauncherTest {
         FileConnection connection = (FileConnection)lib.Connector.open("file:///E:/alias.txt");
         assertEquals("real.txt", connection.getName());
         connection.close();
+        showHostMenu();
         Host.command(26, catalog);
+        assertTrue(Host.shows(settings));
     }
 
     @Test
