@@ -35,6 +35,13 @@ public class Canvas extends javax.microedition.lcdui.Canvas {
         }
     }
 
+    /**
+     * The runtime keeps a program's canvas out of full-screen mode, so the soft keys carry its
+     * commands.
+     */
+    public void setFullScreenMode(boolean mode) {
+    }
+
     protected void PAINT(Graphics graphics) {
     }
 

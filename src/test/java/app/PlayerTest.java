@@ -26,12 +26,38 @@ public class PlayerTest {
     }
 
     @Test
-    public void startShowsTheEmptyPlaylist() throws Exception {
+    public void startShowsTheEmptyPlaylistWithItsCommandsOnTheSoftKeys() throws Exception {
         PlayerCanvas canvas = Media.player();
         assertTrue(Host.shows(canvas));
         assertEquals("playlist", canvas.screenMode);
         assertEquals(0, canvas.playlistSize);
         paint(canvas);
+        // the host hands the soft keys to a full-screen canvas as raw keys, not as its commands
+        assertFalse(org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().isFullScreenMode());
+    }
+
+    /** Plays the 60 s sub/long.wav, alone in the playlist. */
+    private static PlayerCanvas playLong() throws Exception {
+        PlayerCanvas canvas = Media.player();
+        Media.browse(canvas, "E:/media/sub");
+        Media.select(canvas, "long.wav");
+        Host.act(canvas, canvas.cmdAddFile, canvas);
+        Host.act(canvas, canvas.cmdPlay, canvas);
+        return canvas;
+    }
+
+    @Test
+    public void theShownTimeStopsWithPauseAndRunsAgainAfterResume() throws Exception {
+        PlayerCanvas canvas = playLong();
+        Keys.press(canvas, -5);
+        Thread.sleep(1300);
+        assertEquals(0L, canvas.position);
+
+        Keys.press(canvas, -5);
+        Host.act(canvas, canvas.cmdToPlaylist, canvas);
+        Host.act(canvas, canvas.cmdResume, canvas);
+        Thread.sleep(1300);
+        assertEquals(1000000L, canvas.position);
     }
 
     @Test
@@ -192,6 +218,8 @@ public class PlayerTest {
         canvas.currentIndex = 0;
         playToTheEnd(canvas, 0, 1, 1);
         assertFalse(canvas.isPlaying);
+        assertEquals(0, canvas.currentIndex);
+        paint(canvas);
         canvas.currentIndex = 0;
         playToTheEnd(canvas, 0, 0, 1);
         assertEquals(1, canvas.currentIndex);
@@ -318,9 +346,9 @@ public class PlayerTest {
         Host.act(canvas, canvas.cmdCredits, canvas);
         assertEquals("informacie", canvas.screenMode);
         assertEquals(27, canvas.infoLineCount);
-        Keys.press(canvas, -60);
+        Keys.press(canvas, -2);
         assertEquals(20, canvas.infoScrollY);
-        Keys.press(canvas, -59);
+        Keys.press(canvas, -1);
         assertEquals(0, canvas.infoScrollY);
         Host.act(canvas, canvas.cmdInfoBack, canvas);
         Host.act(canvas, canvas.cmdInfo, canvas);
@@ -331,11 +359,14 @@ public class PlayerTest {
     }
 
     @Test
-    public void exitReturnsToTheStartMenu() throws Exception {
-        PlayerCanvas canvas = Media.player();
+    public void exitReturnsToTheStartMenuAndStopsThePlayer() throws Exception {
+        PlayerCanvas canvas = playLong();
+        javax.microedition.media.Player player = canvas.player;
         Host.act(canvas, canvas.cmdLeave, canvas);
         assertTrue(Host.shows((lib.List)Host.field(Host.launcher(), "startMenu")));
         assertFalse(lib.Display.midlets.contains(canvas.controller));
+        assertEquals(javax.microedition.media.Player.CLOSED, player.getState());
+        assertNull(canvas.progressTask);
     }
 
     @Test

@@ -803,6 +803,9 @@ public class MainCl extends MIDlet implements CommandListener {
 	 * exitApp
 	 */
 	public final void exitApp(){
+		// The player's media and progress thread stop with the program.
+		player.stopProgressThread();
+		player.closePlayer();
 		notifyDestroyed();
 	}
 

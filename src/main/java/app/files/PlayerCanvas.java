@@ -255,7 +255,8 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
    }
 
    /**
-    * Full screen mode is set before width and height are read, so they measure the whole display.
+    * Full screen mode is asked for before width and height are read. The launcher's runtime keeps
+    * the canvas out of it (lib.Canvas), so they measure the screen above the soft keys.
     */
    public PlayerCanvas(MainCl controller,Display display) {
       this.controller = controller;
@@ -461,7 +462,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
    
    /**
     * Setting 0 wraps around (past the end to 0, before the start to the last entry) and plays on.
-    * Setting 1 pauses. Other values leave things as they are.
+    * Setting 1 pauses on the entry that ended. Other values leave things as they are.
     */
    public final void onPlaylistEnded() {
       if(controller.getIntSetting("prehravanie_koniecplaylistu")==0)
@@ -472,6 +473,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
        }
       if(controller.getIntSetting("prehravanie_koniecplaylistu")==1)
        {
+       	  currentIndex = savedIndex;
        	  pausePlayback(false);
        }
    }
@@ -524,7 +526,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	   {
 	      	      showScreen("prehravanie");
 	      	      try {
-		      		 if(isPlaying) player.start();
+		      		 if(isPlaying) startPlayback();
 	      	      	      }
 	              catch(Exception e) {System.out.print("Chyba:\n"+e+"\n");}
        	      	      currentIndex = savedIndex;
@@ -807,14 +809,14 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 		 
 		      if(screenMode.equals("informacie"))
 		       {
-			  if(keyCode==-59)
+			  if(keyCode==-59 || keyCode==-1)
 			   {
 			      infoScrollY -= 20;
 			      if(infoScrollY<0) infoScrollY = 0;
 			   }
 		
 			  // Scrolls down only while some text is still below the screen.
-			  if(keyCode==-60 && infoLineCount*lineHeight-infoScrollY>height)
+			  if((keyCode==-60 || keyCode==-2) && infoLineCount*lineHeight-infoScrollY>height)
 			   {
 			      infoScrollY += 20;
 			   }

@@ -22,9 +22,9 @@ public final class RepaintThread implements Runnable {
             }
             catch (InterruptedException ex) {}
             final PlayerCanvas owner = this.owner;
-            // Advances 1,000,000 per cycle even when hidden or interrupted; the loop ends only
-            // once finished is set.
-            owner.position += 1000000L;
+            // Advances 1,000,000 per cycle, also when hidden; a thread told to finish during its
+            // sleep adds nothing.
+            if (!this.finished) owner.position += 1000000L;
         }
     }
 }
