@@ -18,9 +18,12 @@ public class GameScreen extends GameCanvas
     public MenuScreen mainView;
     public MenuScreen pendingView;
     private MenuScreen currentView;
-    // the navigator on the screen, and the one built last
+    // the navigator on the screen, and the one built last, which starts at item focus
     private Navigator shown;
     Navigator built;
+    int focus;
+    // the focused item of each view in Engine.views
+    private final java.util.Stack positions = new java.util.Stack();
 
     public GameScreen()
     {
@@ -46,7 +49,7 @@ public class GameScreen extends GameCanvas
         {
         }
         mainView = new MenuScreen(title, this, false);
-        show(mainView, -1);
+        show(mainView, -1, 0);
     }
 
     public MenuScreen getCurrentView()
@@ -77,7 +80,8 @@ public class GameScreen extends GameCanvas
     void open(String title)
     {
         Engine.views.addElement(currentView);
-        show(new MenuScreen(title, this, true), 1);
+        positions.push(new Integer(shown.getPosition()));
+        show(new MenuScreen(title, this, true), 1, 0);
     }
 
     /** Back to the view before; closing the main view ends the game. */
@@ -86,24 +90,27 @@ public class GameScreen extends GameCanvas
         if (Engine.views.isEmpty())
         {
             NDGE.instance.notifyDestroyed();
+            shown = null;
             return;
         }
         MenuScreen previous = (MenuScreen)Engine.views.lastElement();
         Engine.views.removeElementAt(Engine.views.size() - 1);
-        show(previous, animate ? 2 : -1);
+        show(previous, animate ? 2 : -1, ((Integer)positions.pop()).intValue());
     }
 
     /**
-     * Makes the view current: with a direction, the new menu is painted into the snapshot and
-     * the transition plays over the old screen (settings[8] slides it in instead).
+     * Makes the view current, focused on that item: with a direction, the new menu is painted
+     * into the snapshot and the transition plays over the old screen (settings[8] slides it in
+     * instead).
      */
-    private void show(MenuScreen view, int direction)
+    private void show(MenuScreen view, int direction, int position)
     {
         pendingView = view;
+        focus = position;
         Graphics g = getGraphics();
+        MenuScreen.setTransitionType(Globals.settings[8] == 0 ? Globals.settings[9] : 1);
         if (direction > 0 && shown != null && Globals.settings[8] == 0)
         {
-            MenuScreen.setTransitionType(Globals.settings[9]);
             view.paintMenu(MenuScreen.createSnapshotGraphics());
             view.redrawMenu();
             MenuScreen.playTransition(direction, this, g);
@@ -115,11 +122,16 @@ public class GameScreen extends GameCanvas
         view.redrawMenu();
     }
 
+    /** While a view is being shown, the frames drawn into the buffer are the screen. */
     public void PAINT(Graphics g)
     {
-        if (shown != null)
+        if (shown != null && pendingView == null)
         {
             shown.paintTo(g);
+        }
+        else
+        {
+            super.PAINT(g);
         }
     }
 
@@ -143,6 +155,7 @@ public class GameScreen extends GameCanvas
                 break;
             default:
                 currentView.refreshMenu();
+                shown = built;
         }
     }
 

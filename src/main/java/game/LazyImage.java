@@ -66,8 +66,9 @@ public final class LazyImage implements Runnable {
             try {
                 if (this.image.getWidth() != this.width || this.image.getHeight() != this.height) {
                     // On a size mismatch, the image is scaled to the screen width minus 10, not to
-                    // the set size.
+                    // the set size, and its height becomes the height.
                     this.image = Utils.scaleImage(this.image, 1, Globals.screenWidth - 10, Globals.screenHeight);
+                    this.height = this.image.getHeight();
                 }
             } catch (OutOfMemoryError e) {
                 this.image = null;
@@ -76,5 +77,10 @@ public final class LazyImage implements Runnable {
 
         // Cleared only after the image field is set, so drawTo shows the placeholder until then.
         this.loading = false;
+        // The screen is painted again, with the image in place of the placeholder.
+        GameScreen screen = NDGE.gameScreen;
+        if (screen != null) {
+            screen.repaint();
+        }
     }
 }

@@ -24,6 +24,7 @@ public class Navigator
     {
         this.screen = screen;
         this.graphics = graphics;
+        position = screen.focus;
         screen.built = this;
     }
 
@@ -99,8 +100,9 @@ public class Navigator
         if (items.length > visible())
         {
             MenuScreen.setBarColors(0xFF8080FF, 0xFF000080);
-            MenuScreen.initBar(x + width - 5, top(), visible() * rowHeight(), visible(), 0, items.length);
-            MenuScreen.setBarProgress(first);
+            // progress: the rows seen so far, from the visible ones to all items
+            MenuScreen.initBar(x + width - 5, top(), visible() * rowHeight(), visible(), visible(), items.length);
+            MenuScreen.setBarProgress(first + visible());
             MenuScreen.drawBar(g);
         }
     }

@@ -15,7 +15,11 @@ public class GameCanvas extends javax.microedition.lcdui.game.GameCanvas {
         Canvas.drawBackground(graphics);
     }
 
+    /**
+     * The program's paint: by default what it drew into the canvas's off-screen buffer.
+     */
     public void PAINT(Graphics graphics) {
+        super.paint(graphics);
     }
 
     protected void leyPressed(int key) {
