@@ -384,6 +384,8 @@ public class MainCl extends MIDlet implements CommandListener {
 	 * startApp
 	 */
 	public final void startApp(){
+		// A later call, on resume, keeps the player with its playlist and playback.
+		if(player != null) return;
 		// Order matters: defaults must exist before loadSettings can overwrite them by key, and
 		// getText below already reads "jazyk". So both must run before any localized command is
 		// built.
@@ -447,12 +449,14 @@ public class MainCl extends MIDlet implements CommandListener {
 
 		if(s == timeForm){
 			if(c == timeOkCommand){
-				// times are in microseconds
+				// times are in microseconds; an empty field counts as 0
+				if(hoursField.getString().length() == 0) hoursField.setString("0");
+				if(minutesField.getString().length() == 0) minutesField.setString("0");
+				if(secondsField.getString().length() == 0) secondsField.setString("0");
 				if(seekModeChoice.isSelected(0)){
 					// Times are in microseconds. The L suffix forces long arithmetic: one hour is
 					// 3,600,000,000 µs, which is beyond int. For example, 1 h 2 min 3 s gives
-					// 3,723,000,000. Each field holds at most two digits. An empty field makes
-					// parseInt throw NumberFormatException, which is not caught here.
+					// 3,723,000,000. Each field holds at most two digits.
 					player.seekTo((Integer.parseInt(hoursField.getString()))*3600*1000000L+
 					(Integer.parseInt(minutesField.getString()))*60*1000000L+
 					(Integer.parseInt(secondsField.getString()))*1000000L);

@@ -619,9 +619,9 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 
       if(c==cmdAddVideos)
        {
-	  // Appends every kind 1 entry of the current directory in listing order, then selects the
-	  // last one.
-	  for(int i=0;i<entryCount;i++)
+	  // Appends every kind 1 entry of the current directory in listing order, while the 500
+	  // slots last, then selects the last one.
+	  for(int i=0;i<entryCount && playlistSize<playlist.length;i++)
       	     if(entries[i].kind==1)
 	      {
 	     playlist[playlistSize] = new FileInfo(currentDir+"/"+entries[i].path,this);
@@ -635,7 +635,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 
       if(c==cmdAddAudio)
        {
-	  for(int i=0;i<entryCount;i++)
+	  for(int i=0;i<entryCount && playlistSize<playlist.length;i++)
       	     if(entries[i].kind==2)
 	      {
 	         playlist[playlistSize] = new FileInfo(currentDir+"/"+entries[i].path,this);
@@ -649,7 +649,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 
       if(c==cmdAddMedia)
        {
-	  for(int i=0;i<entryCount;i++)
+	  for(int i=0;i<entryCount && playlistSize<playlist.length;i++)
       	     if(entries[i].kind==1 || entries[i].kind==2)
 	      {
 		 playlist[playlistSize] = new FileInfo(currentDir+"/"+entries[i].path,this);

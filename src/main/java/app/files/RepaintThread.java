@@ -4,7 +4,7 @@ import app.teldetec.microedition.lcdui.Canvas;
 
 public final class RepaintThread implements Runnable {
     public PlayerCanvas owner;
-    public boolean finished;
+    public volatile boolean finished;
 
     public RepaintThread(final PlayerCanvas owner) {
         super();

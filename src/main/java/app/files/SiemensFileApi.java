@@ -80,10 +80,15 @@ public final class SiemensFileApi {
         boolean b = false;
         try {
             final File file = new File();
-            // Writes the whole array through the returned handle; false on any exception.
+            // Writes the whole array through the returned handle, which is closed also when the
+            // write fails; false on any exception.
             final int open = file.open(s);
-            file.write(open, array, 0, array.length);
-            file.close(open);
+            try {
+                file.write(open, array, 0, array.length);
+            }
+            finally {
+                file.close(open);
+            }
             b = true;
         }
         catch (Exception ex) {}

@@ -13,8 +13,9 @@ public final class SiemensFileConnOps {
      */
     public static final String[] listFiles(final String s, final boolean b) {
         String[] array = (String[])null;
+        FileConnection fileConnection = null;
         try {
-            final FileConnection fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).append("/").toString());
+            fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).append("/").toString());
             int n = 0;
             // Counted first, then filled from a fresh listing; entries added between passes are
             // dropped, removed ones leave trailing nulls.
@@ -32,7 +33,9 @@ public final class SiemensFileConnOps {
             }
             fileConnection.close();
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            try { fileConnection.close(); } catch (Exception ex2) {}
+        }
         return array;
     }
 
@@ -60,20 +63,25 @@ public final class SiemensFileConnOps {
 
     public static final boolean writeFile(final String s, final byte[] b) {
         boolean b2 = false;
+        FileConnection fileConnection = null;
+        OutputStream outputStream = null;
         try {
-            final FileConnection fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).toString());
-            // Creates the file when absent; true only after writing and both closes.
+            fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).toString());
+            // Creates the file when absent and empties it, so no old bytes stay after shorter
+            // data; true only after writing and both closes.
             if (!fileConnection.exists()) {
                 fileConnection.create();
             }
-            final OutputStream outputStream = fileConnection.openOutputStream();
+            fileConnection.truncate(0L);
+            outputStream = fileConnection.openOutputStream();
             outputStream.write(b);
             outputStream.close();
             fileConnection.close();
             b2 = true;
         }
         catch (Exception ex) {
-            // nop
+            try { outputStream.close(); } catch (Exception ex2) {}
+            try { fileConnection.close(); } catch (Exception ex2) {}
         }
         return b2;
     }

@@ -9,8 +9,9 @@ import javax.microedition.io.file.FileSystemRegistry;
 public final class StdFileOps {
     public static final String[] listFiles(final String s, final boolean b) {
         String[] array = (String[])null;
+        FileConnection fileConnection = null;
         try {
-            FileConnection fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).append("/").toString());
+            fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).append("/").toString());
             int n = 0;
             // An Enumeration has no size, so one pass counts and a second fills. Entries added
             // between passes are dropped; removed ones leave trailing nulls.
@@ -28,7 +29,9 @@ public final class StdFileOps {
             }
             fileConnection.close();
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            try { fileConnection.close(); } catch (Exception ex2) {}
+        }
         return array;
     }
 
@@ -56,19 +59,26 @@ public final class StdFileOps {
 
     public static final boolean writeFile(final String s, final byte[] b) {
         boolean b2 = false;
+        FileConnection fileConnection = null;
+        OutputStream outputStream = null;
         try {
-            final FileConnection fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).toString());
-            // Creates the file if absent; true only once the write and both closes succeed.
+            fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).toString());
+            // Creates the file if absent and empties it, so no old bytes stay after shorter data;
+            // true only once the write and both closes succeed.
             if (!fileConnection.exists()) {
                 fileConnection.create();
             }
-            final OutputStream outputStream = fileConnection.openOutputStream();
+            fileConnection.truncate(0L);
+            outputStream = fileConnection.openOutputStream();
             outputStream.write(b);
             outputStream.close();
             fileConnection.close();
             b2 = true;
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            try { outputStream.close(); } catch (Exception ex2) {}
+            try { fileConnection.close(); } catch (Exception ex2) {}
+        }
         return b2;
     }
 

@@ -16,6 +16,8 @@ public interface FileConnection extends Connection {
 
     void create() throws IOException;
 
+    void truncate(long byteOffset) throws IOException;
+
     OutputStream openOutputStream() throws IOException;
 
     boolean isDirectory();
