@@ -12,7 +12,7 @@ public final class LazyImage implements Runnable {
     private int width;
     private int halfWidth;
     private int height;
-    private boolean loading;
+    private volatile boolean loading;
 
     public LazyImage(String path) {
         this.path = path;
@@ -75,7 +75,8 @@ public final class LazyImage implements Runnable {
             }
         }
 
-        // Cleared only after the image field is set, so drawTo shows the placeholder until then.
+        // Cleared only after the image field is set, so drawTo shows the placeholder until then;
+        // as the flag is volatile, a paint that sees it cleared also sees the image and height.
         this.loading = false;
         // The screen is painted again, with the image in place of the placeholder.
         GameScreen screen = NDGE.gameScreen;

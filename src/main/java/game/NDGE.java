@@ -31,8 +31,9 @@ public class NDGE extends MIDlet {
 
     public void destroyApp(boolean unconditional) {
         boolean hasScreen=(gameScreen!=null);
-        // State is saved while the main view is current or a view change is pending.
-        if((hasScreen&&gameScreen.getCurrentView()!=null&&gameScreen.getCurrentView().equals(gameScreen.mainView))||gameScreen.pendingView!=null) {
+        // State is saved while the main view is current or a view change is pending; without a
+        // screen there is nothing to save.
+        if(hasScreen&&((gameScreen.getCurrentView()!=null&&gameScreen.getCurrentView().equals(gameScreen.mainView))||gameScreen.pendingView!=null)) {
             gameScreen.saveState();
         }
         notifyDestroyed();
