@@ -162,8 +162,9 @@ MidControl {
 
     private static void saveMap() {
         Hashtable hashtable = map;
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore = RecordStore.openRecordStore("DRAVINEX_rms_urlmap", true);
+            recordStore = RecordStore.openRecordStore("DRAVINEX_rms_urlmap", true);
             // An emptied map overwrites record 1 with zero bytes, which initialize then loads as
             // an empty map.
             if (map.isEmpty() && recordStore.getNumRecords() > 0) {
@@ -192,6 +193,9 @@ MidControl {
             return;
         }
         catch (Exception exception) {
+            // A failed save is shown, and the store is still closed.
+            lib.Display.mc.showError(exception, lib.Display.mc);
+            try { recordStore.closeRecordStore(); } catch (Exception closeException) {}
             return;
         }
     }
@@ -347,12 +351,14 @@ MidControl {
         }
         catch (Exception exception) {
             lib.Display.mc.showError(exception, lib.Display.mc);
+            try { fileConnection.close(); } catch (Exception closeException) {}
             return;
         }
         try {
             String[] storeNames;
             int count;
-            if ((count = (storeNames = RecordStore.listRecordStores()).length) > 0) {
+            // listRecordStores gives null, not an empty array, when there is no store at all.
+            if ((storeNames = RecordStore.listRecordStores()) != null && (count = storeNames.length) > 0) {
                 for (int index = 0; index < count; ++index) {
                     int recordId;
                     String name = storeNames[index];
@@ -397,6 +403,7 @@ MidControl {
         if (data == null) {
             return;
         }
+        RecordStore recordStore = null;
         try {
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             byte[] empty = new byte[]{};
@@ -414,7 +421,7 @@ MidControl {
                     DRAVINEX_2.showError("RMS \u0438\u043c\u043f\u043e\u0440\u0442\u0438\u0440\u043e\u0432\u0430\u043d\u043e!");
                     return;
                 }
-                RecordStore recordStore = RecordStore.openRecordStore(name, true);
+                recordStore = RecordStore.openRecordStore(name, true);
                 // Record ids in RMS start at 1, so the id 0 written after each store by exportRms
                 // safely ends its record list.
                 while ((recordId = dataInputStream.readInt()) > 0) {
@@ -433,10 +440,13 @@ MidControl {
                     recordStore.setRecord(recordId, record, 0, record.length);
                 }
                 recordStore.closeRecordStore();
+                recordStore = null;
             }
         }
         catch (Throwable throwable) {
             lib.Display.mc.showError(throwable, lib.Display.mc);
+            // A store whose records broke off is still closed.
+            try { recordStore.closeRecordStore(); } catch (Exception closeException) {}
         }
     }
 
@@ -449,9 +459,10 @@ MidControl {
             lib.Display.mc.showError(throwable, lib.Display.mc);
             return null;
         }
+        InputStream inputStream = null;
         try {
             int remaining;
-            InputStream inputStream = fileConnection.openInputStream();
+            inputStream = fileConnection.openInputStream();
             // The buffer is sized from the reported file size, cast to int.
             byte[] data = new byte[(int)fileConnection.fileSize()];
             int total = remaining = data.length;
@@ -465,6 +476,9 @@ MidControl {
             return data;
         }
         catch (Exception exception) {
+            // A missing or unreadable file still releases the stream and the connection.
+            try { inputStream.close(); } catch (Exception closeException) {}
+            try { fileConnection.close(); } catch (Exception closeException) {}
             return null;
         }
     }

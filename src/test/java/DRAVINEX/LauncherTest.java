@@ -160,6 +160,17 @@ public class LauncherTest {
     @Test
     public void rmsExportAndImportRoundTrip() throws Exception {
         Host.launcher();
+        // with no record store at all, the export gives no error
+        String[] names = RecordStore.listRecordStores();
+        for (int index = 0; names != null && index < names.length; ++index) {
+            RecordStore.deleteRecordStore(names[index]);
+        }
+        java.lang.reflect.Field lastError = DRAVINEX_2.class.getDeclaredField("lastError");
+        lastError.setAccessible(true);
+        lastError.set(null, null);
+        Host.command(6, menu());
+        assertNull(lastError.get(null));
+
         RecordStore store = RecordStore.openRecordStore("roundtrip", true);
         store.addRecord(new byte[] {1, 2, 3}, 0, 3);
         store.addRecord(new byte[0], 0, 0);
