@@ -866,6 +866,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
               boolean selected = i == this.activeIndex;
               MenuPage tab;
               BrowserContext tabContext;
+              title = null;
               if ((tab = (MenuPage) this.tabs.elementAt(i)) != null && (tabContext = tab.getContext()) != null) {
                 title = tabContext.getTitle();
               }

@@ -247,7 +247,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
    */
   private void showZoomMenu() {
     final MenuPage page = getVisiblePage();
-    final BrowserContext context = page.getContext();
+    final BrowserContext context = page == null ? null : page.getContext();
     if (page == null || context == null) return;
     if (context.isZoomable()) {
       final SelectList zoomList = new SelectList(StringTable.get(40));

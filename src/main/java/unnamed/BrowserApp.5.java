@@ -86,8 +86,11 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
             nm[i + 1] = "favoData" + i;
             vl[i + 1] = values[i - 1];
           }
-          nm[2] = "favoData";
-          vl[2] = values[0];
+          // With nothing selected only the command and protocol are sent.
+          if (values.length > 0) {
+            nm[2] = "favoData";
+            vl[2] = values[0];
+          }
         } else if (url.equals("u:cc")) {
           nm = new String[] { "command" };
           vl = new String[] { "delck" };
@@ -253,13 +256,12 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
               }
 
               Object[] a1 = cmdArgs;
-              cmdArgs[0] = (StringUtil.isEmpty(s21) ? LinkParser.resolveLink(
-                  context.baseUrl, s21) : on_load);
+              cmdArgs[0] = (StringUtil.isEmpty(s21) ? on_load : LinkParser.resolveLink(
+                  context.baseUrl, s21));
               Object[] a2 = new Object[a1.length];
               System.arraycopy(a1, 0, a2, 0, a2.length);
-              a2[0] = StringUtil.isEmpty(s22) ? LinkParser
-                  .resolveLink(context.baseUrl, s22)
-                  : (on_select == null ? null : on_load);
+              a2[0] = StringUtil.isEmpty(s22) ? (on_select == null ? null : on_load)
+                  : LinkParser.resolveLink(context.baseUrl, s22);
 
               sourcePage.addCommand(s31, s11, new Object[] {cmdArgs ,extraArgs, on_select },
                                     s12,new Object[] {a2 ,extraArgs, tip} );

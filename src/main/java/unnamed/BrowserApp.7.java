@@ -528,7 +528,9 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
 			}
 			(rec = new PageRecord()).title = StringUtil.isEmpty(title) ? url : title;
 			rec.url = url;
-			rec.type = (byte) ((int[]) context.properties[9])[0];
+			if (context != null) {
+				rec.type = (byte) ((int[]) context.properties[9])[0];
+			}
 			// Walks backwards so removals do not skip entries. Every older record with the same
 			// URL is dropped before the new one is added.
 			int i = bookmarks.size() - 1;

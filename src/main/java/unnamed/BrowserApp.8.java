@@ -290,7 +290,8 @@ public final class BrowserApp
         // x never goes below 15, even when the capped width would push it further left.
         if (popupBounds[0] < 15)
             popupBounds[0] = 15;
-        popupBounds[3] = IoUtil.fontHeight(home.fontId) * popupLines.length + 4;
+        // Lines advance fontHeight + 2, as paintPopup draws them; one line keeps fontHeight + 4.
+        popupBounds[3] = (IoUtil.fontHeight(home.fontId) + 2) * popupLines.length + 2;
         // The popup starts half its height above the top. paintPopup uses this offset until the
         // popup reaches stateShown.
         home.popupY = -(popupBounds[3] / 2);
@@ -571,6 +572,7 @@ public final class BrowserApp
         stateHiding = 0;
         stateHidden = 0;
         popupState = 0;
+        if (timer != null) timer.cancel();
         timer = null;
         popupBounds = null;
         popupLines = null;

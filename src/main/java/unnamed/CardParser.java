@@ -110,8 +110,8 @@ public final class CardParser extends TagHandler {
 					if (IoUtil.isEmpty(accCharset)) {
 						accCharset = settings.acceptCharset;
 					}
-					// A method of "post", in any case, sends 1; any other method sends 0.
-					boolean ov = "post".equals(gm.toLowerCase());
+					// A method of "post", in any case, sends 1; any other or no method sends 0.
+					boolean ov = gm != null && "post".equals(gm.toLowerCase());
 					byte[] targetBytes = IoUtil.toBytes(target);
 					byte[] charsetBytes = IoUtil.toBytes(accCharset);
 					IoUtil.toBytes(null);
@@ -146,7 +146,9 @@ public final class CardParser extends TagHandler {
 							imageId = context.loadImage(IoUtil.toBytes(absoluteUrl), IoUtil.toBytes(imgAlt), null);
 							context.closeTag();
 						}
-						listener.dispatch(new Object[]{new int[]{1, imageId}, src}, this);
+						if (listener != null) {
+							listener.dispatch(new Object[]{new int[]{1, imageId}, src}, this);
+						}
 					}
 				}
 			}
@@ -510,7 +512,8 @@ public final class CardParser extends TagHandler {
 			break;
 
 		case 97:
-			if (cardState != -1) {
+			// Only a link whose start tag opened one (it then set the snapshot) is closed.
+			if (cardState != -1 && snapshot != null) {
 				context.closeTag();
 				snapshot = null;
 			}

@@ -81,8 +81,14 @@ public final class LimitedInputStream extends InputStream {
 
 	public final int read(byte[] bytes, int offset, int length) throws IOException {
 		if (mode == MODE_LIMITED) {
-			int i = source.read(bytes, offset, length);
-			remaining -= i;
+			// Reads no further than the limit; at the limit or at the end of the source it gives -1.
+			if (remaining <= 0) {
+				return -1;
+			}
+			int i = source.read(bytes, offset, Math.min(length, remaining));
+			if (i > 0) {
+				remaining -= i;
+			}
 			return i;
 		}
 		if (!IoUtil.hasFlag(filterMode, 1)) {

@@ -26,14 +26,15 @@ public final class QueueWorker extends Thread {
         while(true) {
             try {
                 while(true) {
-                    // Producers must call notify on lock after queuing. An interrupt just resumes
+                    // Producers must call notify on lock after queuing. The check is made holding
+                    // the lock, so a notify after it reaches the wait. An interrupt just resumes
                     // the loop.
-                    if(queue == null || queue.size() == 0) {
-                        try {
-                            synchronized (lock) {
+                    synchronized (lock) {
+                        if(queue == null || queue.size() == 0) {
+                            try {
                                 lock.wait();
-                            }
-                        } catch (InterruptedException e) {}
+                            } catch (InterruptedException e) {}
+                        }
                     }
 
                     // Sending the first context to the window is attempted only with at least 256
@@ -51,7 +52,8 @@ public final class QueueWorker extends Thread {
                     short linkState = -1;
                     short depth = -1;
                     long start = System.currentTimeMillis();
-                    for (int i = 0; i < queue.size(); i++) {
+                    int i;
+                    for (i = 0; i < queue.size(); i++) {
                         try {
                             if ((m = (Object[]) queue.elementAt(i)) != null && m.length == 5) { // screen,streamreader,key,pos,link
                                 BrowserContext c = (BrowserContext) m[0];
@@ -60,8 +62,9 @@ public final class QueueWorker extends Thread {
                                 int canvasLinkX = ((int[]) m[3])[1];
                                 int[] spotLocation = (int[]) m[4];
                                 // A cancel flag ends the whole batch; the remaining entries are
-                                // dropped by the clear below.
+                                // dropped below.
                                 if (StringUtil.hasFlag(c.pageId, 1)) {
+                                    i = queue.size();
                                     break; // cancelled
                                 }
                                 try {
@@ -91,7 +94,10 @@ public final class QueueWorker extends Thread {
                         } catch (Throwable t) {
                         }
                     }
-                    queue.removeAllElements();
+                    // Only the entries of this batch go; one queued after it waits for the next.
+                    while (i-- > 0) {
+                        queue.removeElementAt(0);
+                    }
                 }
             } catch (Throwable t) {
             }
