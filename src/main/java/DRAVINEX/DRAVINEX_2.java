@@ -41,17 +41,17 @@ CommandListener,
 ItemStateListener,
 MidControl {
     private static List sharedList = null;
-    private static final Command cmdClearRam = new Command("\u041e\u0447\u0438\u0441\u0442\u043a\u0430 RAM", 4, 11);
-    private static final Command cmdAutoGcOn = new Command("\u041e\u0447\u0438\u0441\u0442\u043a\u0430 (ON)", 4, 27);
-    private static final Command cmdAutoGcOff = new Command("\u041e\u0447\u0438\u0441\u0442\u043a\u0430 (OFF)", 4, 27);
-    private static final Command cmdMemoryBack = new Command("\u041d\u0430\u0437\u0430\u0434", 2, 10);
-    private static final Command cmdSleepOn = new Command("\u0414\u0435\u0440\u0436.\u0440\u0435\u0436\u0438\u043c (ON)", 4, 25);
-    private static final Command cmdSleepOff = new Command("\u0414\u0435\u0440\u0436.\u0440\u0435\u0436\u0438\u043c (OFF)", 4, 25);
-    private static final Command cmdCatalogBack = new Command("\u041d\u0430\u0437\u0430\u0434", 2, 26);
-    private static final Command cmdSaveMap = new Command("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", 1, 21);
-    private static final Command cmdDelete = new Command("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", 1, 19);
-    private static final Command cmdEditEntry = new Command("\u0412\u044b\u0445\u043e\u0434", 1, 20);
-    private static final Command cmdAddEntry = new Command("\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u043d\u043e\u0432\u044b\u0439", 1, 18);
+    private static final Command cmdClearRam = new Command("\u041e\u0447\u0438\u0441\u0442\u043a\u0430 RAM", Command.OK, 11);
+    private static final Command cmdAutoGcOn = new Command("\u041e\u0447\u0438\u0441\u0442\u043a\u0430 (ON)", Command.OK, 27);
+    private static final Command cmdAutoGcOff = new Command("\u041e\u0447\u0438\u0441\u0442\u043a\u0430 (OFF)", Command.OK, 27);
+    private static final Command cmdMemoryBack = new Command("\u041d\u0430\u0437\u0430\u0434", Command.BACK, 10);
+    private static final Command cmdSleepOn = new Command("\u0414\u0435\u0440\u0436.\u0440\u0435\u0436\u0438\u043c (ON)", Command.OK, 25);
+    private static final Command cmdSleepOff = new Command("\u0414\u0435\u0440\u0436.\u0440\u0435\u0436\u0438\u043c (OFF)", Command.OK, 25);
+    private static final Command cmdCatalogBack = new Command("\u041d\u0430\u0437\u0430\u0434", Command.BACK, 26);
+    private static final Command cmdSaveMap = new Command("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", Command.SCREEN, 21);
+    private static final Command cmdDelete = new Command("\u0423\u0434\u0430\u043b\u0438\u0442\u044c", Command.SCREEN, 19);
+    private static final Command cmdEditEntry = new Command("\u0412\u044b\u0445\u043e\u0434", Command.SCREEN, 20);
+    private static final Command cmdAddEntry = new Command("\u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u043d\u043e\u0432\u044b\u0439", Command.SCREEN, 18);
     private int editIndex;
     private static Throwable lastError = null;
     private static Displayable catalogReturn = null;
@@ -81,7 +81,7 @@ MidControl {
 
     private List prepareList(String title) {
         if (sharedList == null) {
-            sharedList = new List(title, 3);
+            sharedList = new List(title, List.IMPLICIT);
             sharedList.setCommandListener(this);
         } else {
             String oldTitle = sharedList.getTitle();
@@ -133,7 +133,7 @@ MidControl {
         list.addCommand(this.gcThread == null ? cmdAutoGcOn : cmdAutoGcOff);
         list.addCommand(cmdMemoryBack);
         list.addCommand(this.sleepThread == null ? cmdSleepOn : cmdSleepOff);
-        list.setFitPolicy(1);
+        list.setFitPolicy(List.TEXT_WRAP_ON);
         Runtime runtime = Runtime.getRuntime();
         list.append(new StringBuffer().append("RAM:").append(runtime.totalMemory() / 1024L).append(" k").toString(), null);
         list.append(new StringBuffer().append("\u0421\u0432\u043e\u0431\u043e\u0434\u043d\u043e RAM").append(runtime.freeMemory() / 1024L).append(" k").toString(), null);
@@ -152,16 +152,15 @@ MidControl {
     private void showEditForm(Displayable from, String key, String value) {
         editReturn = from;
         Form form = new Form("\u0412\u044b\u0445\u043e\u0434");
-        form.append(new TextField("\u041f\u043e \u0443\u043c\u043e\u043b\u0447\u0430\u043d\u0438\u044e:", key, 512, 0));
-        form.append(new TextField("\u041d\u043e\u0432\u044b\u0439:", value, 512, 0));
+        form.append(new TextField("\u041f\u043e \u0443\u043c\u043e\u043b\u0447\u0430\u043d\u0438\u044e:", key, 512, TextField.ANY));
+        form.append(new TextField("\u041d\u043e\u0432\u044b\u0439:", value, 512, TextField.ANY));
         form.setCommandListener(this);
-        form.addCommand(new Command("\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u044c", 4, 22));
-        form.addCommand(new Command("\u041e\u0442\u043c\u0435\u043d\u0430", 2, 23));
+        form.addCommand(new Command("\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u044c", Command.OK, 22));
+        form.addCommand(new Command("\u041e\u0442\u043c\u0435\u043d\u0430", Command.BACK, 23));
         display.setCurrent(form);
     }
 
     private static void saveMap() {
-        Hashtable hashtable = map;
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore("DRAVINEX_rms_urlmap", true);
@@ -174,11 +173,11 @@ MidControl {
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            Enumeration enumeration = hashtable.keys();
+            Enumeration enumeration = map.keys();
             while (enumeration.hasMoreElements()) {
                 String key = (String)enumeration.nextElement();
                 dataOutputStream.writeUTF(key);
-                dataOutputStream.writeUTF((String)hashtable.get(key));
+                dataOutputStream.writeUTF((String)map.get(key));
             }
             dataOutputStream.flush();
             dataOutputStream.close();
@@ -223,7 +222,7 @@ MidControl {
     }
 
     private void showStartMenu() {
-        startMenu = new List("\u0421\u0442\u0430\u0440\u0442\u043e\u0432\u043e\u0435 \u043c\u0435\u043d\u044e", 3);
+        startMenu = new List("\u0421\u0442\u0430\u0440\u0442\u043e\u0432\u043e\u0435 \u043c\u0435\u043d\u044e", List.IMPLICIT);
         // When no archive path was loaded from settings, it defaults to the MIDlet name with .db
         // on drive E.
         if (archivePath == null) {
@@ -241,13 +240,13 @@ MidControl {
         }
         // running is indexed in step with the start menu rows and with infos.
         running = new lib.MIDlet[startMenu.size()];
-        startMenu.addCommand(new Command("\u041f\u0443\u0441\u043a.", 1, 0));
-        startMenu.addCommand(new Command("\u0417\u0430\u043a\u0440\u044b\u0442\u044c.", 1, 1));
-        startMenu.addCommand(new Command("\u0421\u0432\u0435\u0440\u043d\u0443\u0442\u044c", 1, 5));
-        startMenu.addCommand(new Command("\u0423\u0440\u043e\u0432\u0435\u043d\u044c \u044f\u0440\u043a\u043e\u0441\u0442\u0438", 1, 8));
-        startMenu.addCommand(new Command("\u0418\u043d\u0434\u0438\u043a\u0430\u0442\u043e\u0440 heap", 1, 4));
-        startMenu.addCommand(new Command("\u041e\u0431\u0449\u0438\u0435 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", 1, 3));
-        startMenu.addCommand(new Command("\u0412\u044b\u0445\u043e\u0434", 7, 2));
+        startMenu.addCommand(new Command("\u041f\u0443\u0441\u043a.", Command.SCREEN, 0));
+        startMenu.addCommand(new Command("\u0417\u0430\u043a\u0440\u044b\u0442\u044c.", Command.SCREEN, 1));
+        startMenu.addCommand(new Command("\u0421\u0432\u0435\u0440\u043d\u0443\u0442\u044c", Command.SCREEN, 5));
+        startMenu.addCommand(new Command("\u0423\u0440\u043e\u0432\u0435\u043d\u044c \u044f\u0440\u043a\u043e\u0441\u0442\u0438", Command.SCREEN, 8));
+        startMenu.addCommand(new Command("\u0418\u043d\u0434\u0438\u043a\u0430\u0442\u043e\u0440 heap", Command.SCREEN, 4));
+        startMenu.addCommand(new Command("\u041e\u0431\u0449\u0438\u0435 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438", Command.SCREEN, 3));
+        startMenu.addCommand(new Command("\u0412\u044b\u0445\u043e\u0434", Command.EXIT, 2));
         startMenu.setCommandListener(this);
         display.setCurrent(startMenu);
         if (backgroundPath != null) {
@@ -304,7 +303,6 @@ MidControl {
                 }
             }
             catch (Exception exception) {
-                // empty catch block
             }
         }
     }
@@ -320,8 +318,8 @@ MidControl {
         // At most one alert per 1.5 seconds. Messages arriving sooner are dropped, not queued.
         if (System.currentTimeMillis() - lastAlertTime > 1500L) {
             lastAlertTime = System.currentTimeMillis();
-            // -2 is Alert.FOREVER, so the alert stays until dismissed.
-            alert.setTimeout(-2);
+            // The alert stays until dismissed.
+            alert.setTimeout(Alert.FOREVER);
             alert.setString(message);
             // MIDP forbids an Alert as the screen shown after an alert, so the start menu is used
             // when an alert is already current.
@@ -333,7 +331,7 @@ MidControl {
     private static void exportRms() {
         FileConnection fileConnection = null;
         try {
-            fileConnection = (FileConnection)Connector.open(archivePath, 2);
+            fileConnection = (FileConnection)Connector.open(archivePath, Connector.WRITE);
             try {
                 // truncate fails when the file does not exist yet, and create is tried instead.
                 fileConnection.truncate(0L);
@@ -453,7 +451,7 @@ MidControl {
     private static byte[] readFile(String url) {
         FileConnection fileConnection = null;
         try {
-            fileConnection = (FileConnection)Connector.open(url, 1);
+            fileConnection = (FileConnection)Connector.open(url, Connector.READ);
         }
         catch (Throwable throwable) {
             lib.Display.mc.showError(throwable, lib.Display.mc);
@@ -503,7 +501,6 @@ MidControl {
             DeviceControl.setLights(0, brightness);
         }
         catch (Throwable throwable) {
-            // empty catch block
         }
     }
 
@@ -528,14 +525,12 @@ MidControl {
                 image = Image.createImage(data, 0, data.length);
             }
             catch (Throwable throwable) {
-                // empty catch block
             }
         } else {
             try {
                 image = Image.createImage(backgroundPath);
             }
             catch (Throwable throwable) {
-                // empty catch block
             }
         }
         if (image != null) {
@@ -595,7 +590,6 @@ MidControl {
             DeviceControl.setLights(0, brightness);
         }
         catch (Throwable throwable) {
-            // empty catch block
         }
     }
 
@@ -620,38 +614,34 @@ MidControl {
         // except the ON/OFF pairs that share one toggle case.
         switch (command.getPriority()) {
             case 0: {
-                int index = selected;
-                DRAVINEX_2 self = this;
                 if (displayable != startMenu) break;
-                if (index < 0 || index >= running.length) {
+                if (selected < 0 || selected >= running.length) {
                     return;
                 }
                 // A midlet already running is brought to the front instead of being started again.
-                if (running[index] != null) {
-                    running[index].showDisplay();
+                if (running[selected] != null) {
+                    running[selected].showDisplay();
                     break;
                 }
                 // Only one launch thread runs at a time, because the shared static task field
                 // carries the index into run.
-                if (!self.canLaunch) {
+                if (!this.canLaunch) {
                     return;
                 }
                 // task must be set before the thread starts, since run reads it to choose its job.
-                task = index;
-                self.canLaunch = false;
-                new Thread(self).start();
+                task = selected;
+                this.canLaunch = false;
+                new Thread(this).start();
                 break;
             }
             case 1: {
-                int index = selected;
-                DRAVINEX_2 self = this;
                 if (displayable != startMenu) break;
-                if (index < 0 || index >= running.length || running[index] == null) break;
+                if (selected < 0 || selected >= running.length || running[selected] == null) break;
                 try {
-                    running[index].notifyDestroyed();
+                    running[selected].notifyDestroyed();
                 }
                 catch (Exception exception) {
-                    self.showError(exception, self);
+                    this.showError(exception, this);
                 }
                 break;
             }
@@ -668,20 +658,20 @@ MidControl {
             }
             case 3: {
                 Form form = new Form("\u041e\u0431\u0449\u0438\u0435 \u043d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438");
-                form.addCommand(new Command("\u041d\u0430\u0437\u0430\u0434", 2, 10));
-                form.addCommand(new Command("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", 4, 9));
-                form.append(new TextField("\u041a\u043e\u0434 \u043a\u043d\u043e\u043f\u043a\u0438 \u0441\u0432\u043e\u0440\u0430\u0447\u0438\u0432\u0430\u043d\u0438\u044f:", String.valueOf(Canvas.menukey), 10, 2));
-                form.append(new TextField("\u0412\u0440\u0435\u043c\u044f \u043d\u0430\u0436\u0430\u0442\u0438\u044f:", String.valueOf(Canvas.waittime), 10, 2));
-                form.append(new TextField("\u0422\u0430\u0439\u043c\u0435\u0440 \u0441\u043d\u0430:", String.valueOf(sleepTimeout / 1000L), 12, 2));
-                form.append(new TextField("\u0420\u0430\u0437\u043c\u0435\u0440 \u0438\u043a\u043e\u043d\u043a\u0438(\u0432*\u0448):", new StringBuffer().append(MidletInfo.iconwidth).append("*").append(MidletInfo.iconheight).toString(), 12, 0));
-                form.append(new TextField("\u0418\u043d\u0442\u0435\u0440\u0432\u0430\u043b autoheap:", String.valueOf(gcInterval), 12, 2));
-                form.append(new TextField("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c (1-255):", String.valueOf(DRAVINEX_2.bgAlpha), 3, 2));
-                form.append(new TextField("\u041f\u0443\u0442\u044c \u043a \u0444\u043e\u043d\u0443:", String.valueOf(DRAVINEX_2.backgroundPath), 256, 0));
-                form.append(new TextField("\u041f\u0443\u0442\u044c \u043a \u0430\u0440\u0445\u0438\u0432\u0443:", DRAVINEX_2.archivePath, 256, 0));
-                form.append(new TextField("\u041a\u043e\u0434 \u0434\u043e\u0441\u0442\u0443\u043f\u0430:", "", 20, 0));
-                form.addCommand(new Command("RMS", 4, 6));
-                form.addCommand(new Command("\u0418\u043c\u043f\u043e\u0440\u0442 RMS", 4, 7));
-                form.addCommand(new Command("\u041a\u0430\u0442\u0430\u043b\u043e\u0433 \u0441\u043e\u0445\u0440.", 4, 17));
+                form.addCommand(new Command("\u041d\u0430\u0437\u0430\u0434", Command.BACK, 10));
+                form.addCommand(new Command("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c", Command.OK, 9));
+                form.append(new TextField("\u041a\u043e\u0434 \u043a\u043d\u043e\u043f\u043a\u0438 \u0441\u0432\u043e\u0440\u0430\u0447\u0438\u0432\u0430\u043d\u0438\u044f:", String.valueOf(Canvas.menukey), 10, TextField.NUMERIC));
+                form.append(new TextField("\u0412\u0440\u0435\u043c\u044f \u043d\u0430\u0436\u0430\u0442\u0438\u044f:", String.valueOf(Canvas.waittime), 10, TextField.NUMERIC));
+                form.append(new TextField("\u0422\u0430\u0439\u043c\u0435\u0440 \u0441\u043d\u0430:", String.valueOf(sleepTimeout / 1000L), 12, TextField.NUMERIC));
+                form.append(new TextField("\u0420\u0430\u0437\u043c\u0435\u0440 \u0438\u043a\u043e\u043d\u043a\u0438(\u0432*\u0448):", new StringBuffer().append(MidletInfo.iconwidth).append("*").append(MidletInfo.iconheight).toString(), 12, TextField.ANY));
+                form.append(new TextField("\u0418\u043d\u0442\u0435\u0440\u0432\u0430\u043b autoheap:", String.valueOf(gcInterval), 12, TextField.NUMERIC));
+                form.append(new TextField("\u041f\u0440\u043e\u0437\u0440\u0430\u0447\u043d\u043e\u0441\u0442\u044c (1-255):", String.valueOf(DRAVINEX_2.bgAlpha), 3, TextField.NUMERIC));
+                form.append(new TextField("\u041f\u0443\u0442\u044c \u043a \u0444\u043e\u043d\u0443:", String.valueOf(DRAVINEX_2.backgroundPath), 256, TextField.ANY));
+                form.append(new TextField("\u041f\u0443\u0442\u044c \u043a \u0430\u0440\u0445\u0438\u0432\u0443:", DRAVINEX_2.archivePath, 256, TextField.ANY));
+                form.append(new TextField("\u041a\u043e\u0434 \u0434\u043e\u0441\u0442\u0443\u043f\u0430:", "", 20, TextField.ANY));
+                form.addCommand(new Command("RMS", Command.OK, 6));
+                form.addCommand(new Command("\u0418\u043c\u043f\u043e\u0440\u0442 RMS", Command.OK, 7));
+                form.addCommand(new Command("\u041a\u0430\u0442\u0430\u043b\u043e\u0433 \u0441\u043e\u0445\u0440.", Command.OK, 17));
                 form.setCommandListener(this);
                 display.setCurrent(form);
                 break;
@@ -710,8 +700,8 @@ MidControl {
                 form.append(new Gauge("\u042f\u0440\u043a\u043e\u0441\u0442\u044c", true, 100, brightness));
                 form.append(new Gauge("\u042f\u0440\u043a\u043e\u0441\u0442\u044c", true, 10, brightness / 10));
                 form.setItemStateListener(this);
-                form.addCommand(new Command("\u041d\u0430\u0437\u0430\u0434", 2, 10));
-                form.addCommand(new Command("\u041e\u043a", 4, 24));
+                form.addCommand(new Command("\u041d\u0430\u0437\u0430\u0434", Command.BACK, 10));
+                form.addCommand(new Command("\u041e\u043a", Command.OK, 24));
                 display.setCurrent(form);
                 break;
             }
@@ -719,7 +709,7 @@ MidControl {
                 Form form = (Form)displayable;
                 // fieldText indices 0 to 8 follow the append order of the settings form built in
                 // case 3. Both must change together.
-                Canvas.menukey = DRAVINEX_2.parseInt(DRAVINEX_2.fieldText(form, 0), 42);
+                Canvas.menukey = DRAVINEX_2.parseInt(DRAVINEX_2.fieldText(form, 0), Canvas.KEY_STAR);
                 Canvas.waittime = DRAVINEX_2.parseLong(DRAVINEX_2.fieldText(form, 1), 500L);
                 // The field holds seconds, and appending "000" makes milliseconds as text.
                 // Example: "300" becomes 300000. An empty field becomes "000", which parses to 0
@@ -727,15 +717,15 @@ MidControl {
                 sleepTimeout = DRAVINEX_2.parseLong(DRAVINEX_2.fieldText(form, 2).concat("000"), 300000L);
                 String iconSize = DRAVINEX_2.fieldText(form, 3);
                 int separator;
-                // 42 is the code of '*', so the text must read width*height with a non-empty
-                // width. Otherwise icon sizes stay unchanged.
-                if ((separator = iconSize.indexOf(42)) > 0) {
+                // The text must read width*height with a non-empty width. Otherwise icon sizes stay
+                // unchanged.
+                if ((separator = iconSize.indexOf('*')) > 0) {
                     MidletInfo.iconwidth = DRAVINEX_2.parseInt(iconSize.substring(0, separator++), 20);
                     MidletInfo.iconheight = DRAVINEX_2.parseInt(iconSize.substring(separator), 20);
                     int index = 0;
                     while (index < running.length) {
-                        MidletInfo midletInfo;
-                        (midletInfo = infos[index]).updateIcon();
+                        MidletInfo midletInfo = infos[index];
+                        midletInfo.updateIcon();
                         startMenu.set(index, midletInfo.name, running[index] == null ? midletInfo.icon : MidletInfo.runimg(midletInfo.icon));
                         ++index;
                     }
@@ -814,7 +804,6 @@ MidControl {
                     list.delete(list.getSelectedIndex());
                 }
                 catch (Exception exception) {
-                    // empty catch block
                 }
                 break;
             }
@@ -825,7 +814,6 @@ MidControl {
                     this.showEditForm(list, list.getString(this.editIndex), (String)DRAVINEX_2.map.get(list.getString(this.editIndex)));
                 }
                 catch (Exception exception) {
-                    // empty catch block
                 }
                 break;
             }
@@ -924,7 +912,6 @@ MidControl {
             map.put("sms://106*", "sms://10086");
         }
         try {
-            DataInputStream dataInputStream;
             RecordStore recordStore = RecordStore.openRecordStore("DRAVINEX_rms_setting", false);
             if (recordStore.getNumRecords() > 0) {
                 byte[] record = recordStore.getRecord(1);
@@ -936,7 +923,8 @@ MidControl {
                 // Fields are read in exactly the order saveSettings writes them: int, int, UTF,
                 // UTF, short, long, UTF, short, short, short, long. Changing either side alone
                 // misreads every later field.
-                Canvas.menukey = (dataInputStream = new DataInputStream(new ByteArrayInputStream(record))).readInt();
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
+                Canvas.menukey = dataInputStream.readInt();
                 Canvas.waittime = dataInputStream.readInt();
                 password = dataInputStream.readUTF();
                 archivePath = dataInputStream.readUTF();
@@ -951,10 +939,10 @@ MidControl {
                 // An empty password skips the password form and opens the start menu directly.
                 if (password.length() > 0) {
                     Form form = new Form("\u041f\u0430\u0440\u043e\u043b\u044c");
-                    form.append(new TextField("\u041a\u043e\u0434 \u0434\u043e\u0441\u0442\u0443\u043f\u0430:", "", 20, 0));
+                    form.append(new TextField("\u041a\u043e\u0434 \u0434\u043e\u0441\u0442\u0443\u043f\u0430:", "", 20, TextField.ANY));
                     form.setCommandListener(this);
-                    form.addCommand(new Command("\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u044c", 4, 12));
-                    form.addCommand(new Command("\u0412\u044b\u0445\u043e\u0434", 7, 13));
+                    form.addCommand(new Command("\u041f\u043e\u0434\u0442\u0432\u0435\u0440\u0434\u0438\u0442\u044c", Command.OK, 12));
+                    form.addCommand(new Command("\u0412\u044b\u0445\u043e\u0434", Command.EXIT, 13));
                     display.setCurrent(form);
                 } else {
                     this.showStartMenu();
@@ -969,9 +957,9 @@ MidControl {
 
     private static void saveSettings() {
         try {
-            ByteArrayOutputStream byteArrayOutputStream;
             RecordStore recordStore = RecordStore.openRecordStore("DRAVINEX_rms_setting", true);
-            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             // Write order must stay in step with the reads in initialize. waittime is narrowed to
             // int here and read back with readInt.
             dataOutputStream.writeInt(Canvas.menukey);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class Canvas extends javax.microedition.lcdui.Canvas {
     public static Image buff;
     public static Image image;
-    public static int menukey = 42;
+    public static int menukey = KEY_STAR;
     public static long waittime = 500L;
     static long pressedAt;
 
