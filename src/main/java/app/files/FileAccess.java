@@ -5,130 +5,130 @@ public final class FileAccess {
      * Strips at most one trailing '/' then '\', and one leading '/' then '\': "/music/" becomes
      * "music". Entries must be non-empty; a lone "/" empties and then throws.
      */
-    private static String[] normalizePaths(final String[] array) {
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i].charAt(array[i].length() - 1) == '/') {
-                array[i] = array[i].substring(0, array[i].length() - 1);
+    private static String[] normalizePaths(final String[] paths) {
+        for (int i = 0; i < paths.length; ++i) {
+            if (paths[i].charAt(paths[i].length() - 1) == '/') {
+                paths[i] = paths[i].substring(0, paths[i].length() - 1);
             }
-            if (array[i].charAt(array[i].length() - 1) == '\\') {
-                array[i] = array[i].substring(0, array[i].length() - 1);
+            if (paths[i].charAt(paths[i].length() - 1) == '\\') {
+                paths[i] = paths[i].substring(0, paths[i].length() - 1);
             }
-            if (array[i].charAt(0) == '/') {
-                array[i] = array[i].substring(1, array[i].length());
+            if (paths[i].charAt(0) == '/') {
+                paths[i] = paths[i].substring(1, paths[i].length());
             }
-            if (array[i].charAt(0) == '\\') {
-                array[i] = array[i].substring(1, array[i].length());
+            if (paths[i].charAt(0) == '\\') {
+                paths[i] = paths[i].substring(1, paths[i].length());
             }
         }
-        return array;
+        return paths;
     }
 
-    public static final String[] listFiles(final String s, final boolean b) {
-        String[] array = (String[])null;
+    public static final String[] listFiles(final String path, final boolean includeHidden) {
+        String[] files = null;
         // The Siemens File API goes first only on MIDP 2+, where its list call takes the flag; on
         // MIDP 1 it is the last resort.
         if (hasSiemensFileApi() && isMidp2OrLater()) {
-            array = SiemensFileApi.listFiles(s, b);
+            files = SiemensFileApi.listFiles(path, includeHidden);
         }
         else if (hasSiemensFileConnection()) {
-            array = SiemensFileConnOps.listFiles(s, b);
+            files = SiemensFileConnOps.listFiles(path, includeHidden);
         }
         else if (hasJsr75FileConnection()) {
-            array = StdFileOps.listFiles(s, b);
+            files = StdFileOps.listFiles(path, includeHidden);
         }
         else if (hasSiemensFileApi()) {
-            array = SiemensFileApi.listFiles(s, b);
+            files = SiemensFileApi.listFiles(path, includeHidden);
         }
         // Empty listings become null, so callers test only for null.
-        if (array != null && array.length == 0) {
-            array = (String[])null;
+        if (files != null && files.length == 0) {
+            files = null;
         }
-        if (array != null) {
-            array = normalizePaths(array);
+        if (files != null) {
+            files = normalizePaths(files);
         }
-        return array;
+        return files;
     }
 
     public static final String[] listRoots() {
-        String[] array = (String[])null;
+        String[] roots = null;
         // Roots prefer the Siemens File API, unlike writes and directory checks.
         if (hasSiemensFileApi()) {
-            array = SiemensFileApi.listRoots();
+            roots = SiemensFileApi.listRoots();
         }
         else if (hasJsr75FileConnection()) {
-            array = StdFileOps.listRoots();
+            roots = StdFileOps.listRoots();
         }
         else if (hasSiemensFileConnection()) {
-            array = SiemensFileConnOps.listRoots();
+            roots = SiemensFileConnOps.listRoots();
         }
-        if (array != null && array.length == 0) {
-            array = (String[])null;
+        if (roots != null && roots.length == 0) {
+            roots = null;
         }
-        if (array != null) {
-            array = normalizePaths(array);
+        if (roots != null) {
+            roots = normalizePaths(roots);
         }
-        return array;
+        return roots;
     }
 
-    public static final boolean writeFile(final String s, final byte[] array) {
-        boolean b = false;
+    public static final boolean writeFile(final String path, final byte[] data) {
+        boolean written = false;
         // Prefers JSR-75, then Siemens FileConnection, then the Siemens File API; false when none
         // is present.
         if (hasJsr75FileConnection()) {
-            b = StdFileOps.writeFile(s, array);
+            written = StdFileOps.writeFile(path, data);
         }
         else if (hasSiemensFileConnection()) {
-            b = SiemensFileConnOps.writeFile(s, array);
+            written = SiemensFileConnOps.writeFile(path, data);
         }
         else if (hasSiemensFileApi()) {
-            b = SiemensFileApi.writeFile(s, array);
+            written = SiemensFileApi.writeFile(path, data);
         }
-        return b;
+        return written;
     }
 
-    public static final boolean isDirectory(final String s) {
-        boolean b = false;
+    public static final boolean isDirectory(final String path) {
+        boolean directory = false;
         if (hasJsr75FileConnection()) {
-            b = StdFileOps.isDirectory(s);
+            directory = StdFileOps.isDirectory(path);
         }
         else if (hasSiemensFileConnection()) {
-            b = SiemensFileConnOps.isDirectory(s);
+            directory = SiemensFileConnOps.isDirectory(path);
         }
         else if (hasSiemensFileApi()) {
-            b = SiemensFileApi.isDirectory(s);
+            directory = SiemensFileApi.isDirectory(path);
         }
-        return b;
+        return directory;
     }
 
     private static boolean hasSiemensFileApi() {
-        boolean b = false;
+        boolean present = false;
         // Probes by class name on every call; any exception counts as absent.
         try {
             lib.Class.borName("com.siemens.mp.io.File");
-            b = true;
+            present = true;
         }
         catch (Exception ex) {}
-        return b;
+        return present;
     }
 
     private static boolean hasSiemensFileConnection() {
-        boolean b = false;
+        boolean present = false;
         try {
             lib.Class.borName("com.siemens.mp.io.file.FileConnection");
-            b = true;
+            present = true;
         }
         catch (Exception ex) {}
-        return b;
+        return present;
     }
 
     private static boolean hasJsr75FileConnection() {
-        boolean b = false;
+        boolean present = false;
         try {
             lib.Class.borName("javax.microedition.io.file.FileConnection");
-            b = true;
+            present = true;
         }
         catch (Exception ex) {}
-        return b;
+        return present;
     }
 
     public static final boolean isMidp2OrLater() {

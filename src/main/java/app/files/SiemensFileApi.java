@@ -3,16 +3,16 @@ package app.files;
 import com.siemens.mp.io.File;
 
 public final class SiemensFileApi {
-    public static final String[] listFiles(final String s, final boolean b) {
-        String[] list = (String[])null;
+    public static final String[] listFiles(final String path, final boolean includeHidden) {
+        String[] list = null;
         try {
             // The flag is passed only on MIDP 2+; otherwise the one-argument list is used. Null on
             // any exception.
             if (FileAccess.isMidp2OrLater()) {
-                list = File.list(new StringBuffer(String.valueOf(s)).append("/").toString(), b);
+                list = File.list(new StringBuffer(String.valueOf(path)).append("/").toString(), includeHidden);
             }
             else {
-                list = File.list(new StringBuffer(String.valueOf(s)).append("/").toString());
+                list = File.list(new StringBuffer(String.valueOf(path)).append("/").toString());
             }
         }
         catch (Exception ex) {}
@@ -20,85 +20,85 @@ public final class SiemensFileApi {
     }
 
     public static final String[] listRoots() {
-        String[] array = (String[])null;
+        String[] roots = null;
         try {
-            int n = 0;
+            int count = 0;
             // Candidate drives are tested in this order; "0:" precedes "a:" so the skip below can
             // see it.
-            final String[] array2 = { "0:", "1:", "2:", "3:", "4:", "a:", "b:" };
-            boolean b = false;
-            for (int i = 0; i < array2.length; ++i) {
+            final String[] drives = { "0:", "1:", "2:", "3:", "4:", "a:", "b:" };
+            boolean zeroFound = false;
+            for (int i = 0; i < drives.length; ++i) {
                 // A drive counts if it exists either with or without a trailing slash.
-                if (exists(new StringBuffer(String.valueOf(array2[i])).append("/").toString()) || exists(array2[i])) {
+                if (exists(new StringBuffer(String.valueOf(drives[i])).append("/").toString()) || exists(drives[i])) {
                     // "a:" is dropped whenever "0:" was already found.
-                    if (array2[i].equals("a:")) {
-                        if (b) {
+                    if (drives[i].equals("a:")) {
+                        if (zeroFound) {
                             continue;
                         }
                     }
-                    if (array2[i].equals("0:")) {
-                        b = true;
+                    if (drives[i].equals("0:")) {
+                        zeroFound = true;
                     }
-                    ++n;
+                    ++count;
                 }
             }
-            array = new String[n];
-            n = 0;
-            b = false;
+            roots = new String[count];
+            count = 0;
+            zeroFound = false;
             // The second pass repeats the same tests to fill; if results differ from the count,
             // entries are lost or left null.
-            for (int j = 0; j < array2.length; ++j) {
-                if (exists(new StringBuffer(String.valueOf(array2[j])).append("/").toString()) || exists(array2[j])) {
-                    if (array2[j].equals("a:")) {
-                        if (b) {
+            for (int j = 0; j < drives.length; ++j) {
+                if (exists(new StringBuffer(String.valueOf(drives[j])).append("/").toString()) || exists(drives[j])) {
+                    if (drives[j].equals("a:")) {
+                        if (zeroFound) {
                             continue;
                         }
                     }
-                    if (array2[j].equals("0:")) {
-                        b = true;
+                    if (drives[j].equals("0:")) {
+                        zeroFound = true;
                     }
-                    array[n] = array2[j];
-                    ++n;
+                    roots[count] = drives[j];
+                    ++count;
                 }
             }
         }
         catch (Exception ex) {}
-        return array;
+        return roots;
     }
 
-    public static final boolean exists(final String s) {
-        boolean b = false;
+    public static final boolean exists(final String path) {
+        boolean found = false;
         try {
             // Any non-negative result counts as existing.
-            b = File.exists(s) > -1;
+            found = File.exists(path) > -1;
         }
         catch (Exception ex) {}
-        return b;
+        return found;
     }
 
-    public static final boolean writeFile(final String s, final byte[] array) {
-        boolean b = false;
+    public static final boolean writeFile(final String path, final byte[] data) {
+        boolean written = false;
         try {
             final File file = new File();
-            // Writes the whole array through the returned handle, which is closed also when the
+            // Writes all the data through the returned handle, which is closed also when the
             // write fails; false on any exception.
-            final int open = file.open(s);
+            final int handle = file.open(path);
             try {
-                file.write(open, array, 0, array.length);
+                file.write(handle, data, 0, data.length);
             }
             finally {
-                file.close(open);
+                file.close(handle);
             }
-            b = true;
+            written = true;
         }
         catch (Exception ex) {}
-        return b;
+        return written;
     }
 
-    public static final boolean isDirectory(final String s) {
+    public static final boolean isDirectory(final String path) {
         boolean directory = false;
         try {
-            directory = File.isDirectory(s);
+            directory = File.isDirectory(path);
         }
         catch (Exception ex) {}
         return directory;

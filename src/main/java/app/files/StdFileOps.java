@@ -7,62 +7,62 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
 public final class StdFileOps {
-    public static final String[] listFiles(final String s, final boolean b) {
-        String[] array = (String[])null;
+    public static final String[] listFiles(final String path, final boolean includeHidden) {
+        String[] files = null;
         FileConnection fileConnection = null;
         try {
-            fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).append("/").toString());
-            int n = 0;
+            fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(path).append("/").toString());
+            int count = 0;
             // An Enumeration has no size, so one pass counts and a second fills. Entries added
             // between passes are dropped; removed ones leave trailing nulls.
-            Enumeration list = fileConnection.list(new StringBuffer("*").append("").toString(), b);
+            Enumeration list = fileConnection.list("*", includeHidden);
             while (list.hasMoreElements()) {
                 list.nextElement();
-                ++n;
+                ++count;
             }
-            array = new String[n];
-            n = 0;
-            list = fileConnection.list(new StringBuffer("*").append("").toString(), b);
+            files = new String[count];
+            count = 0;
+            list = fileConnection.list("*", includeHidden);
             while (list.hasMoreElements()) {
-                array[n] = list.nextElement().toString();
-                ++n;
+                files[count] = list.nextElement().toString();
+                ++count;
             }
             fileConnection.close();
         }
         catch (Exception ex) {
             try { fileConnection.close(); } catch (Exception ex2) {}
         }
-        return array;
+        return files;
     }
 
     public static final String[] listRoots() {
-        String[] array = (String[])null;
+        String[] names = null;
         try {
-            int n = 0;
+            int count = 0;
             // Same count-then-fill over the registered roots.
             Enumeration roots = FileSystemRegistry.listRoots();
             while (roots.hasMoreElements()) {
                 roots.nextElement();
-                ++n;
+                ++count;
             }
-            array = new String[n];
-            n = 0;
+            names = new String[count];
+            count = 0;
             roots = FileSystemRegistry.listRoots();
             while (roots.hasMoreElements()) {
-                array[n] = roots.nextElement().toString();
-                ++n;
+                names[count] = roots.nextElement().toString();
+                ++count;
             }
         }
         catch (Exception ex) {}
-        return array;
+        return names;
     }
 
-    public static final boolean writeFile(final String s, final byte[] b) {
-        boolean b2 = false;
+    public static final boolean writeFile(final String path, final byte[] data) {
+        boolean written = false;
         FileConnection fileConnection = null;
         OutputStream outputStream = null;
         try {
-            fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).toString());
+            fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(path).toString());
             // Creates the file if absent and empties it, so no old bytes stay after shorter data;
             // true only once the write and both closes succeed.
             if (!fileConnection.exists()) {
@@ -70,22 +70,22 @@ public final class StdFileOps {
             }
             fileConnection.truncate(0L);
             outputStream = fileConnection.openOutputStream();
-            outputStream.write(b);
+            outputStream.write(data);
             outputStream.close();
             fileConnection.close();
-            b2 = true;
+            written = true;
         }
         catch (Exception ex) {
             try { outputStream.close(); } catch (Exception ex2) {}
             try { fileConnection.close(); } catch (Exception ex2) {}
         }
-        return b2;
+        return written;
     }
 
-    public static final boolean isDirectory(final String s) {
+    public static final boolean isDirectory(final String path) {
         boolean directory = false;
         try {
-            final FileConnection fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(s).toString());
+            final FileConnection fileConnection = (FileConnection)lib.Connector.open(new StringBuffer("file:///").append(path).toString());
             // False also when the path cannot be opened or does not exist.
             directory = fileConnection.isDirectory();
             fileConnection.close();
