@@ -102,7 +102,7 @@ public class PlayerTest {
         assertEquals(9, canvas.playlistSize);
         assertEquals(8, canvas.currentIndex);
 
-        Host.act(canvas, canvas.cmdExit, canvas);
+        Host.act(canvas, canvas.cmdEnterPath, canvas);
         canvas.controller.pathField.setString("E:/media/song.mp3");
         Host.act(canvas.controller, canvas.controller.addCommand, canvas.controller.addForm);
         assertEquals("song", canvas.playlist[9].name);
@@ -123,7 +123,7 @@ public class PlayerTest {
         paint(canvas);
 
         Host.act(canvas, canvas.cmdToPlaylist, canvas);
-        Host.act(canvas, canvas.cmdExit, canvas);
+        Host.act(canvas, canvas.cmdEnterPath, canvas);
         canvas.controller.pathField.setString("E:/media/gone.wav");
         Host.act(canvas.controller, canvas.controller.addCommand, canvas.controller.addForm);
         Host.act(canvas, canvas.cmdPlay, canvas);
@@ -280,13 +280,13 @@ public class PlayerTest {
     public void savedPlaylistsOpenAndDelete() throws Exception {
         PlayerCanvas canvas = Media.player();
         Media.add(canvas, new String[] {"clip.wav", "movie.mp4"});
-        Host.act(canvas, canvas.cmdMainMenu, canvas);
+        Host.act(canvas, canvas.cmdSavePlaylist, canvas);
         assertSame(canvas.controller.form, Host.shown(lib.Form.class));
         canvas.controller.field.setString("mine");
         Host.act(canvas.controller, canvas.controller.saveOkCommand, canvas.controller.form);
         Host.act(canvas, canvas.cmdClear, canvas);
 
-        Host.act(canvas, canvas.cmdMenu, canvas);
+        Host.act(canvas, canvas.cmdOpenPlaylist, canvas);
         lib.List saved = canvas.controller.playlistList;
         assertSame(saved, Host.shown(lib.List.class));
         assertEquals("mine", saved.getString(0));
@@ -294,10 +294,10 @@ public class PlayerTest {
         assertEquals(2, canvas.playlistSize);
         assertEquals("movie", canvas.playlist[1].name);
 
-        Host.act(canvas, canvas.cmdMainMenu, canvas);
+        Host.act(canvas, canvas.cmdSavePlaylist, canvas);
         canvas.controller.field.setString("second");
         Host.act(canvas.controller, canvas.controller.saveOkCommand, canvas.controller.form);
-        Host.act(canvas, canvas.cmdMenu, canvas);
+        Host.act(canvas, canvas.cmdOpenPlaylist, canvas);
         String deleted = canvas.controller.playlistList.getString(0);
         Host.act(canvas.controller, canvas.controller.deleteCommand, canvas.controller.playlistList);
         assertEquals(1, canvas.controller.playlistList.size());
@@ -343,7 +343,7 @@ public class PlayerTest {
     @Test
     public void helpAndAboutScroll() throws Exception {
         PlayerCanvas canvas = Media.player();
-        Host.act(canvas, canvas.cmdCredits, canvas);
+        Host.act(canvas, canvas.cmdHelp, canvas);
         assertEquals("informacie", canvas.screenMode);
         assertEquals(27, canvas.infoLineCount);
         Keys.press(canvas, -2);

@@ -539,7 +539,6 @@ public class MainCl extends MIDlet implements CommandListener {
 		}else{
 		//open
 			player.playlistSize = 0;
-			Object theRecord = null;
 			try {
 
 			      recordStore = lib.RecordStore.bpenRecordStore("vpplaylist", true);

@@ -16,27 +16,27 @@ public final class FileInfo {
         this.name = "";
         this.extension = "";
         this.path = path;
-        boolean b = false;
+        boolean inName = false;
         // Without an extension, everything after the last '/' becomes the name.
         if (!playerCanvas.hasExtension(path)) {
-            b = true;
+            inName = true;
         }
-        boolean b2 = false;
+        boolean inFolder = false;
         // Scans backwards: characters after the last '.' build the extension, those before it up
         // to the last '/' build the name.
         for (int i = path.length() - 1; i >= 0; --i) {
-            if (path.charAt(i) == '.' && !b) {
-                b = true;
+            if (path.charAt(i) == '.' && !inName) {
+                inName = true;
             }
             else {
                 if (path.charAt(i) == '/') {
-                    b2 = true;
+                    inFolder = true;
                 }
                 else {
-                    if (!b && !b2) {
+                    if (!inName && !inFolder) {
                         this.extension = new StringBuffer(String.valueOf(path.charAt(i))).append(this.extension).toString();
                     }
-                    if (b && !b2) {
+                    if (inName && !inFolder) {
                         this.name = new StringBuffer(String.valueOf(path.charAt(i))).append(this.name).toString();
                     }
                 }
@@ -50,7 +50,7 @@ public final class FileInfo {
         }
         else {
             this.mimeType = playerCanvas.getFormatLabel(this.extension);
-            if (playerCanvas.findFormat(this.extension).directory) {
+            if (playerCanvas.findFormat(this.extension).video) {
                 this.kind = 1;
             }
             else {

@@ -7,10 +7,10 @@ public final class FileItem {
     public int kind;
 
     /**
-     * path must be non-empty. An empty s marks the entry a directory without asking the
+     * path must be non-empty. An empty folder marks the entry a directory without asking the
      * filesystem.
      */
-    public FileItem(final String path, final String s, final PlayerCanvas playerCanvas) {
+    public FileItem(final String path, final String folder, final PlayerCanvas playerCanvas) {
         super();
         this.name = "";
         this.extension = "";
@@ -24,38 +24,33 @@ public final class FileItem {
         if (sb.charAt(sb.length() - 1) == '\\' || sb.charAt(sb.length() - 1) == '/') {
             sb.deleteCharAt(sb.length() - 1);
         }
-        final String string = sb.toString();
         this.path = sb.toString();
-        if (!playerCanvas.hasExtension(string)) {
-            this.name = string;
+        if (!playerCanvas.hasExtension(this.path)) {
+            this.name = this.path;
             this.extension = "";
         }
         else {
-            this.name = playerCanvas.getExtension(string);
-            this.extension = playerCanvas.getSuffix(string);
+            this.name = playerCanvas.getBaseName(this.path);
+            this.extension = playerCanvas.getSuffix(this.path);
         }
         // Lowercased so "MP3" and "mp3" give the same format lookup.
         this.extension = this.extension.toLowerCase();
-        boolean b = false;
-        if (s.equals("")) {
-            b = true;
+        boolean directory = false;
+        if (folder.equals("")) {
+            directory = true;
         }
-        else if (FileAccess.isDirectory(new StringBuffer(String.valueOf(s)).append("/").append(string).toString())) {
-            b = true;
+        else if (FileAccess.isDirectory(new StringBuffer(String.valueOf(folder)).append("/").append(this.path).toString())) {
+            directory = true;
         }
-        // kind: 0 directory, 3 unknown format, 1 format flagged as directory, 2 any other known
-        // format.
-        if (b) {
+        // kind: 0 directory, 3 unknown format, 1 video format, 2 any other known format.
+        if (directory) {
             this.kind = 0;
-            playerCanvas.controller.getText(54);
         }
         else if (playerCanvas.getFormatLabel(this.extension).equals("")) {
             this.kind = 3;
-            new StringBuffer(String.valueOf(playerCanvas.controller.getText(53))).append(" (").append(this.extension).append(")").toString();
         }
         else {
-            playerCanvas.getFormatLabel(this.extension);
-            if (playerCanvas.findFormat(this.extension).directory) {
+            if (playerCanvas.findFormat(this.extension).video) {
                 this.kind = 1;
             }
             else {

@@ -2,15 +2,15 @@ package app.files;
 
 public final class ItemState {
     public String text;
-    public int start;
-    public int end;
-    public int length;
+    public int red;
+    public int green;
+    public int blue;
 
-    public ItemState(final String text, final int start, final int end, final int length) {
+    public ItemState(final String text, final int red, final int green, final int blue) {
         super();
         this.text = text;
-        this.start = start;
-        this.end = end;
-        this.length = length;
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
     }
 }

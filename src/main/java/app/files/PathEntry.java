@@ -2,13 +2,13 @@ package app.files;
 
 public final class PathEntry {
     public String name;
-    public String path;
-    public boolean directory;
+    public String label;
+    public boolean video;
 
-    public PathEntry(final String name, final String path, final boolean directory) {
+    public PathEntry(final String name, final String label, final boolean video) {
         super();
         this.name = name;
-        this.path = path;
-        this.directory = directory;
+        this.label = label;
+        this.video = video;
     }
 }

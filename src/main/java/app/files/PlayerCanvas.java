@@ -44,20 +44,20 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
    public int playlistScrollBase = 0;
    
    public Command cmdBrowse;
-   public Command cmdExit;
+   public Command cmdEnterPath;
    public Command cmdPlay;
    public Command cmdResume;
    public Command cmdRemove;
    public Command cmdClear;
    public Command cmdShuffle;
    public Command cmdOptions;
-   public Command cmdMenu;
-   public Command cmdMainMenu;
+   public Command cmdOpenPlaylist;
+   public Command cmdSavePlaylist;
    public Command cmdInfo;
-   public Command cmdCredits;
+   public Command cmdHelp;
    public Command cmdToPlaylist;
-   public Command cmdStopAndMenu;
-   public Command cmdEqualizer;
+   public Command cmdVolume;
+   public Command cmdGoToTime;
    public Command cmdAddFile;
    public Command cmdAddVideos;
    public Command cmdAddAudio;
@@ -203,7 +203,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
     */
    public final String getFormatLabel(String s) {
       if(findFormat(s)!=null)
-	 return(findFormat(s).path);
+	 return(findFormat(s).label);
       else
 	 return("");
    }
@@ -392,8 +392,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
      	  
      	  for(int i=0;i<infoLineCount;i++)
 	   {
-	      // An ItemState's three numbers are used as the line's red, green and blue.
-	      g.setColor(infoLines[i].start,infoLines[i].end,infoLines[i].length);
+	      g.setColor(infoLines[i].red,infoLines[i].green,infoLines[i].blue);
 	      g.drawString(infoLines[i].text,2,i*lineHeight+2-infoScrollY,20);
 	   }
        }
@@ -424,7 +423,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	   // already passed control to onPlaylistEnded. So the entry is opened here only while the
 	   // index is in range.
 	   if(!checkIndexRange())
-	    openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).directory);
+	    openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).video);
        }
       if(controller.getIntSetting("prehravanie_koniecvidea")==1)
        {
@@ -469,7 +468,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
        {
       	  if(currentIndex<0) currentIndex = playlistSize-1;
   	  if(currentIndex>playlistSize-1) currentIndex = 0;
-	  openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).directory);
+	  openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).video);
        }
       if(controller.getIntSetting("prehravanie_koniecplaylistu")==1)
        {
@@ -504,7 +503,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	     showScreen("subory");
        }
 
-      if(c==cmdExit)
+      if(c==cmdEnterPath)
        {
       	  controller.showAddForm();
        }
@@ -515,7 +514,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	  	   {
 		  	      showScreen("prehravanie");
 		  	      savedIndex = currentIndex;
-		  	openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).directory);
+		  	openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).video);
 		   }
        }
 
@@ -709,12 +708,12 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	  showScreen("playlist");
        }
 
-      if(c==cmdMenu)
+      if(c==cmdOpenPlaylist)
        {
 	  controller.loadPlaylists();
        }
 
-      if(c==cmdMainMenu)
+      if(c==cmdSavePlaylist)
        {
 	  controller.showSaveForm();
 	  display.setCurrent(controller.form);
@@ -725,7 +724,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	  showScreen("playlist");
        }
 
-      if(c==cmdCredits)
+      if(c==cmdHelp)
        {
 	  loadHelpLines();
 	  showScreen("informacie");
@@ -737,14 +736,14 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
       showScreen("informacie");
        }
 
-      if(c==cmdEqualizer)
+      if(c==cmdGoToTime)
        {
       	  pausePlayback(true);
       	  if(controller.timeForm==null) controller.showTimeForm();
       	  display.setCurrent(controller.timeForm);
        }
 
-      if(c==cmdStopAndMenu)
+      if(c==cmdVolume)
        {
             pausePlayback(true);
 	    controller.showVolumeForm();
@@ -752,9 +751,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
    }
 
        /**
-        * Codes 48 to 57 are the digit keys, 42 is '*' and 35 is '#', as in Canvas
-        * KEY_NUM0..KEY_NUM9, KEY_STAR and KEY_POUND. Each mode's branch returns, so a key is
-        * handled by one screen only.
+        * Each mode's branch returns, so a key is handled by one screen only.
         */
        public final void KeyPressed(int keyCode) {
 		   
@@ -847,26 +844,26 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 			   {
 			      currentIndex--;
 		              if(currentIndex<0)  currentIndex = playlistSize-1;
-			      openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).directory);
+			      openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).video);
 			   }
 		
 			  if(keyCode==-62 || keyCode==-4)
 			   {
 			      currentIndex++;
 			      if(currentIndex>playlistSize-1) currentIndex = 0;
-			      openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).directory);
+			      openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).video);
 			   }
 		
 			    // Key 1 plays a random entry, and key 2 reopens the current one from the start.
-			    if (keyCode == 49)
+			    if (keyCode == KEY_NUM1)
 			    {
 			  	  currentIndex = random.nextInt(playlistSize);
-			  	  openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).directory);
+			  	  openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).video);
 			    }
 		
-			    if (keyCode == 50)
+			    if (keyCode == KEY_NUM2)
 			    {
-			  	  openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).directory);
+			  	  openMedia(playlist[currentIndex].path,findFormat(playlist[currentIndex].extension).video);
 			    }
 		
 			  if(keyCode==-26 || keyCode==-5)
@@ -877,35 +874,35 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 				startPlayback();
 			   }
 			     
-			  if(keyCode==48)
+			  if(keyCode==KEY_NUM0)
 			   {
 			      muted = !muted;
 			      applyVolume();
 			   }
 		   
 			  // A screenshot needs the video control, so it is allowed only for video output.
-			  if(keyCode==51 && fullscreenVideo)
+			  if(keyCode==KEY_NUM3 && fullscreenVideo)
 			   {
 		               takeScreenshot();
 			   }
 		
-			  if(keyCode==52)
+			  if(keyCode==KEY_NUM4)
 			   {
-			      commandAction(cmdEqualizer,this);
+			      commandAction(cmdGoToTime,this);
 			   }
 			  
-			  if(keyCode==53)
+			  if(keyCode==KEY_NUM5)
 			   {
-			      commandAction(cmdStopAndMenu,this);
+			      commandAction(cmdVolume,this);
 			   }
 			  
-			  if(keyCode==54)
+			  if(keyCode==KEY_NUM6)
 			   {
 			      showProgress = !showProgress;
 			      repaint();
 			   }
 			  
-			  if(keyCode==42)
+			  if(keyCode==KEY_STAR)
 			   {
 			      pausePlayback(false);
 		              // 20*1000*1000 is twenty seconds in microseconds. Seeking pauses first and
@@ -914,7 +911,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 			      startPlayback();
 			   }
 			  
-			  if(keyCode==35)
+			  if(keyCode==KEY_POUND)
 			   {
 			      pausePlayback(false);
 		              seekTo(position+20*1000*1000);
@@ -960,20 +957,20 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
     */
    public final void showScreen(String mode) {
       removeCommand(cmdBrowse);
-      removeCommand(cmdExit);
+      removeCommand(cmdEnterPath);
       removeCommand(cmdPlay);
       removeCommand(cmdResume);
       removeCommand(cmdRemove);
       removeCommand(cmdClear);
       removeCommand(cmdShuffle);
       removeCommand(cmdOptions);
-      removeCommand(cmdMenu);
-      removeCommand(cmdMainMenu);
+      removeCommand(cmdOpenPlaylist);
+      removeCommand(cmdSavePlaylist);
       removeCommand(cmdInfo);
-      removeCommand(cmdCredits);
+      removeCommand(cmdHelp);
       removeCommand(cmdToPlaylist);
-      removeCommand(cmdStopAndMenu);
-      removeCommand(cmdEqualizer);
+      removeCommand(cmdVolume);
+      removeCommand(cmdGoToTime);
       removeCommand(cmdAddFile);
       removeCommand(cmdAddVideos);
       removeCommand(cmdAddAudio);
@@ -991,30 +988,30 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	      videoControl.setVisible(false);
 	  
 	  cmdBrowse = new Command(controller.getText(29),Command.SCREEN,1);
-	  cmdExit = new Command(controller.getText(117),Command.SCREEN,1);
+	  cmdEnterPath = new Command(controller.getText(117),Command.SCREEN,1);
 	  cmdPlay = new Command(controller.getText(30),Command.SCREEN,2);
 	  cmdResume = new Command(controller.getText(31),Command.BACK,3);
       	  cmdRemove = new Command(controller.getText(32),Command.SCREEN,4);
       	  cmdClear = new Command(controller.getText(33),Command.SCREEN,5);
       	  cmdShuffle = new Command(controller.getText(34),Command.SCREEN,6);
 	  cmdOptions = new Command(controller.getText(35),Command.SCREEN,7);
-          cmdMenu = new Command(controller.getText(36),Command.SCREEN,8);
-	  cmdMainMenu = new Command(controller.getText(37),Command.SCREEN,9);
-     	  cmdCredits = new Command(controller.getText(38),Command.SCREEN,10);
+          cmdOpenPlaylist = new Command(controller.getText(36),Command.SCREEN,8);
+	  cmdSavePlaylist = new Command(controller.getText(37),Command.SCREEN,9);
+     	  cmdHelp = new Command(controller.getText(38),Command.SCREEN,10);
 	  cmdInfo = new Command(controller.getText(39),Command.SCREEN,11);
 	  cmdLeave = new Command(controller.getText(40),Command.SCREEN,50);
 
 	  addCommand(cmdBrowse);
-	  addCommand(cmdExit);
+	  addCommand(cmdEnterPath);
 	  addCommand(cmdPlay);
 	  addCommand(cmdResume);
           addCommand(cmdRemove);
           addCommand(cmdClear);
           addCommand(cmdShuffle);
           addCommand(cmdOptions);
-          addCommand(cmdMenu);
-          addCommand(cmdMainMenu);
-          addCommand(cmdCredits);
+          addCommand(cmdOpenPlaylist);
+          addCommand(cmdSavePlaylist);
+          addCommand(cmdHelp);
           addCommand(cmdInfo);
           addCommand(cmdLeave);
           
@@ -1037,17 +1034,17 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
 	       videoControl.setVisible(true);
 	  
 	  cmdToPlaylist = new Command(controller.getText(41),Command.BACK,1);
-	  cmdStopAndMenu = new Command(controller.getText(42),Command.SCREEN,2);
-	  cmdEqualizer = new Command(controller.getText(43),Command.SCREEN,3);
+	  cmdVolume = new Command(controller.getText(42),Command.SCREEN,2);
+	  cmdGoToTime = new Command(controller.getText(43),Command.SCREEN,3);
 	  cmdLeave = new Command(controller.getText(44),Command.SCREEN,50);
 
 	  addCommand(cmdToPlaylist);
-          addCommand(cmdStopAndMenu);
-	  addCommand(cmdEqualizer);
+          addCommand(cmdVolume);
+	  addCommand(cmdGoToTime);
           addCommand(cmdLeave);
           
                  // Keep the backlight on while a video format is played
-                 if (findFormat(playlist[currentIndex].extension).directory) {
+                 if (findFormat(playlist[currentIndex].extension).video) {
                       try {lib.Class.borName("com.siemens.mp.game.Light"); Backlight.turnOn();}
                       catch(Exception e) {}
                       
@@ -1118,7 +1115,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
    }
 
    /**
-    * The boolean says whether to set up video output. Callers pass the third PathEntry argument,
+    * The boolean says whether to set up video output. Callers pass the format's video flag,
     * which initFormats sets true only for 3gp and mp4. errorStage records the last step reached
     * and is appended to the failure alert.
     */
@@ -1324,7 +1321,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
     * Returns the text before the last dot: "a.b.mp4" gives "a.b", and a name without a dot gives
     * "".
     */
-   public final String getExtension(String filename) {
+   public final String getBaseName(String filename) {
       boolean endingPart = false;
       String result = "";
       
@@ -1341,12 +1338,12 @@ public final class PlayerCanvas extends Canvas implements CommandListener, Playe
     * Returns the text after the last dot: "clip.3gp" gives "3gp". With no dot, the whole string
     * comes back.
     */
-   public final String getSuffix(String dir) {
+   public final String getSuffix(String filename) {
       String result = "";
       
-      for(int i=dir.length()-1;i>=0 && dir.charAt(i)!='.';i--)
+      for(int i=filename.length()-1;i>=0 && filename.charAt(i)!='.';i--)
        {
-      	  result = dir.charAt(i)+result;
+      	  result = filename.charAt(i)+result;
        }
       
       return(result);

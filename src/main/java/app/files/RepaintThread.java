@@ -1,7 +1,5 @@
 package app.files;
 
-import app.teldetec.microedition.lcdui.Canvas;
-
 public final class RepaintThread implements Runnable {
     public PlayerCanvas owner;
     public volatile boolean finished;
@@ -15,16 +13,15 @@ public final class RepaintThread implements Runnable {
     public final void run() {
         while (!this.finished) {
             if (this.owner.showProgress) {
-                ((Canvas)this.owner).repaint(0, this.owner.height - this.owner.lineHeight * 2, this.owner.width, this.owner.lineHeight * 2);
+                this.owner.repaint(0, this.owner.height - this.owner.lineHeight * 2, this.owner.width, this.owner.lineHeight * 2);
             }
             try {
                 Thread.sleep(1000L);
             }
             catch (InterruptedException ex) {}
-            final PlayerCanvas owner = this.owner;
             // Advances 1,000,000 per cycle, also when hidden; a thread told to finish during its
             // sleep adds nothing.
-            if (!this.finished) owner.position += 1000000L;
+            if (!this.finished) this.owner.position += 1000000L;
         }
     }
 }

@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Graphics;
 
 public class Canvas extends lib.Canvas
 {
-	// the '*' key (42) opens the timer form, every other key goes to KeyPressed
-	protected void leyPressed(int ley)
+	// the '*' key opens the timer form, every other key goes to KeyPressed
+	protected void leyPressed(int key)
 	{
-		if(ley==42)
+		if(key==KEY_STAR)
 		{
 			MIDlet.timerForm.renew();
 			MIDlet.display.setCurrent(MIDlet.timerForm);
 		}
 		else
-		    KeyPressed(ley);
+		    KeyPressed(key);
 	}
 	
 	/**
