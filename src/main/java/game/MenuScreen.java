@@ -2,6 +2,7 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import lib.GameCanvas;
 
@@ -66,13 +67,12 @@ public class MenuScreen implements MenuHandler, MenuListener
             // Transition types other than 1 to 4 draw nothing and keep the snapshot.
             switch (transitionType) {
                 case 1:
-                    int mode = direction;
                     byte numFrames = 4;
                     // Four frames per slide, e.g. a 240-pixel screen moves 60 pixels per frame.
                     int frameDist = Globals.screenWidth / numFrames;
                     int xOffset = 0;
                     Image grabImage = null;
-                    boolean grabNeeded = false;
+                    boolean grabbed = false;
 
                     try
                     {
@@ -84,18 +84,17 @@ public class MenuScreen implements MenuHandler, MenuListener
 
                         if (Globals.rotated)
                         {
-                            // Transform 6 is Sprite.TRANS_ROT270, turning the capture to match the
-                            // rotated screen.
-                            grabImage = Image.createImage(grabImage, 0, 0, grabImage.getWidth(), grabImage.getHeight(), 6);
+                            // Turns the capture to match the rotated screen.
+                            grabImage = Image.createImage(grabImage, 0, 0, grabImage.getWidth(), grabImage.getHeight(), Sprite.TRANS_ROT270);
                         }
 
-                        grabNeeded = true;
+                        grabbed = true;
                     }
                     catch (OutOfMemoryError oome) {
                     }
                     try {
                         int x;
-                        switch (mode)
+                        switch (direction)
                         {
                         case 1:
                             // Direction 1 brings the snapshot in from the right and pushes the old
@@ -104,7 +103,7 @@ public class MenuScreen implements MenuHandler, MenuListener
                             {
                                 long t = System.currentTimeMillis();
 
-                                if (grabNeeded != false)
+                                if (grabbed)
                                 {
                                     screen.drawImage(grabImage, xOffset, 0, 20);
                                     xOffset -= frameDist;
@@ -123,7 +122,7 @@ public class MenuScreen implements MenuHandler, MenuListener
                             {
                                 long t = System.currentTimeMillis();
 
-                                if (grabNeeded != false)
+                                if (grabbed)
                                 {
                                     screen.drawImage(grabImage, xOffset, 0, 20);
                                     xOffset += frameDist;
@@ -146,17 +145,16 @@ public class MenuScreen implements MenuHandler, MenuListener
                     break;
 
                 case 2:
-                    int mode2 = direction;
                     // Step is one eighth of the width, e.g. 240 pixels gives 30-pixel steps over a
                     // 120-pixel half.
                     int xPos = Globals.screenWidth / 2;
-                    int numFrames2 = Globals.screenWidth / 8;
+                    int step = Globals.screenWidth / 8;
 
                     try {
-                        switch (mode2)
+                        switch (direction)
                         {
                         case 1:
-                            for (int i = xPos; i > 0; i -= numFrames2)
+                            for (int i = xPos; i > 0; i -= step)
                             {
                                 long t = System.currentTimeMillis();
                                 // Shift binds looser than minus, so the width is (xPos - i) * 2, a
@@ -169,7 +167,7 @@ public class MenuScreen implements MenuHandler, MenuListener
                             }
                             break;
                         case 2:
-                            for (int i = 0; i < xPos; i += numFrames2)
+                            for (int i = 0; i < xPos; i += step)
                             {
                                 long t = System.currentTimeMillis();
                                 screen.setClip(0, 0, i, Globals.screenHeight);
@@ -222,7 +220,7 @@ public class MenuScreen implements MenuHandler, MenuListener
                             Thread.sleep(t > 0 ? t : 5);
                         }
                     }
-                    catch (InterruptedException ie33) {
+                    catch (InterruptedException ie3) {
                     }
                     screen.drawImage(snapshot, 0, 0, 20);
                     canvas.flushGraphics();
@@ -359,16 +357,16 @@ public class MenuScreen implements MenuHandler, MenuListener
     }
 
     // builds the scroll bar thumb image; its height is proportional to the visible part
-    public static void initBar(int x, int y, int partialTicks, int barHeight, int offset, int finished)
+    public static void initBar(int x, int y, int height, int visible, int min, int max)
     {
         barX = x;
         barY = y;
-        trackHeight = partialTicks;
-        visibleCount = barHeight;
-        minValue = offset;
-        valueRange = finished - minValue;
+        trackHeight = height;
+        visibleCount = visible;
+        minValue = min;
+        valueRange = max - minValue;
         barValue = 0;
-        // Thumb height is the visible share of the track, dividing by finished: 5 visible of 20 on
+        // Thumb height is the visible share of the track, dividing by max: 5 visible of 20 on
         // a 100-pixel track gives 25.
         thumbHeight = visibleCount * trackHeight / (valueRange + minValue);
 
@@ -399,15 +397,15 @@ public class MenuScreen implements MenuHandler, MenuListener
      * Call before initBar, which bakes the colours into the image. Values are ARGB, so a top byte
      * of 0 draws transparent.
      */
-    public static void setBarColors(int top, int bottom)
+    public static void setBarColors(int inner, int edge)
     {
-        innerColor = top;
-        edgeColor = bottom;
+        innerColor = inner;
+        edgeColor = edge;
     }
 
     public static void setBarProgress(int progress)
     {
-        // Stored relative to the range start, e.g. offset 10 and progress 15 give 5.
+        // Stored relative to the range start, e.g. min 10 and progress 15 give 5.
         barValue = progress;
         barValue -= minValue;
     }
