@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import lib.Display;
 import lib.TextBox;
@@ -167,20 +168,20 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
    * @param navigationType flags passed to insertPage for the new tab
    */
   private void openLinkPage(final byte navigationType) {
-    MenuPage var3;
-    if ((var3 = this.getActivePage()) == null) {
+    MenuPage page;
+    if ((page = this.getActivePage()) == null) {
       return;
     }
 
-    BrowserContext var4;
-    if ((var4 = var3.getContext()) == null) {
+    BrowserContext context;
+    if ((context = page.getContext()) == null) {
       return;
     }
 
-    byte[] var2;
-    if ((var2 = var4.getFocusedElement()) != null && BrowserContext.isLinkType(var2[0])) {
+    byte[] element;
+    if ((element = context.getFocusedElement()) != null && BrowserContext.isLinkType(element[0])) {
       // Type-14 links open only with a valid URL.
-      if (var2[0] == 14 && !LinkParser.isValidUrl(Reader.readString(var2, BrowserContext.URL_ATTR, 0))) {
+      if (element[0] == 14 && !LinkParser.isValidUrl(Reader.readString(element, BrowserContext.URL_ATTR, 0))) {
         return;
       }
 
@@ -191,9 +192,9 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
 
       // When the target cannot open a type-60 link itself, the resolved address (element 1 of the
       // result) is loaded in the new tab.
-      if (!var4.elements.openTarget(newPage, var2) && var2[0] == 60) {
+      if (!context.elements.openTarget(newPage, element) && element[0] == 60) {
         this.openUrlAt((String)
-                navigator.resolveLink(false, var4, var2, null)[1],
+                navigator.resolveLink(false, context, element, null)[1],
             -1, 10, newPage);
       }
     }
@@ -268,13 +269,13 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
    * @return active page or linked page, or null if no tab exists.
    */
   public final MenuPage getActivePage() {
-    MenuPage var1;
-    if ((var1 = this.getActiveTab()) == null) {
+    MenuPage tab;
+    if ((tab = this.getActiveTab()) == null) {
       return null;
     } else {
       // A linked page, when present, takes the place of the tab itself.
-      return var1.getLinkedPage() == null ? var1 :
-          var1.getLinkedPage();
+      return tab.getLinkedPage() == null ? tab :
+          tab.getLinkedPage();
     }
   }
 
@@ -320,11 +321,10 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
     this.activeIndex = index;
 
     try {
-      MenuPage var2 = this.getActivePage();
-      MenuPage var3 = var2;
-      var2.applyContext(var2.getContext());
-      this.dispatch(var3);
-    } catch (Exception var6) {
+      MenuPage page = this.getActivePage();
+      page.applyContext(page.getContext());
+      this.dispatch(page);
+    } catch (Exception e) {
     }
 
   }
@@ -338,35 +338,35 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
    */
   private void handleClipboard(int mode) {
     try {
-      String var3 = Platform.getInstance().getClipboard();
-      if ((mode == 2 || mode == 3) && var3 != null && var3.length() <= 2048) {
-        if (StringUtil.isEmpty(var3)) {
+      String text = Platform.getInstance().getClipboard();
+      if ((mode == 2 || mode == 3) && text != null && text.length() <= 2048) {
+        if (StringUtil.isEmpty(text)) {
           this.showMessage(StringTable.get(52), this);
           return;
         }
 
         // The edit box holds at least 1024 characters more than the text. For example, 1500
         // characters give room for at least 2524, or maxTextSize if that is larger.
-        int max = Math.max(var3.length() + 1024,
+        int max = Math.max(text.length() + 1024,
             Capabilities.getInstance().maxTextSize);
-        TextBox var5 = new TextBox(StringTable.get(54),
-            var3, max, 0);
-        var5.addCommand(new ItemList(StringTable.get(22),
+        TextBox box = new TextBox(StringTable.get(54),
+            text, max, TextField.ANY);
+        box.addCommand(new ItemList(StringTable.get(22),
             (short) 607));
-        var5.addCommand(new ItemList(StringTable.get(5),
+        box.addCommand(new ItemList(StringTable.get(5),
             (short) 608, 3, 3));
-        var5.setCommandListener(this);
-        this.display.setCurrent(var5);
+        box.setCommandListener(this);
+        this.display.setCurrent(box);
         return;
       }
 
       // In modes 2 and 3, null text or text over 2048 characters is stored rather than edited.
       // Mode 1 shows an error for single-line addresses instead of storing them.
-      if (mode != 1 || !StringUtil.isSingleLine(var3) || !LinkParser.isAddress(var3)) {
-        this.addClipText(var3, this);
+      if (mode != 1 || !StringUtil.isSingleLine(text) || !LinkParser.isAddress(text)) {
+        this.addClipText(text, this);
         return;
       }
-    } catch (Throwable var6) {
+    } catch (Throwable e) {
       this.showMessage(StringTable.get(52), this);
       return;
     }
@@ -378,30 +378,30 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
    * Stores text at the front of the clipboard list if it fits the size limits,
    * and shows a message with the outcome.
    *
-   * @param var1 text to add
-   * @param var2 screen to show the message over
+   * @param text text to add
+   * @param screen screen to show the message over
    */
-  private final void addClipText(String var1, Displayable var2) {
-    if (StringUtil.isEmpty(var1)) {
-      this.showMessage(StringTable.get(52), var2);
+  private final void addClipText(String text, Displayable screen) {
+    if (StringUtil.isEmpty(text)) {
+      this.showMessage(StringTable.get(52), screen);
       return;
     }
     // The size check uses the length minus the platform's reserved length. The 2048 limit applies
     // only when the platform limits the clipboard.
-    int var3 = var1.length() - Platform.getInstance().getReservedLength();
-    if (Capabilities.limitsClipboard() && var3 > 2048) {
-      this.showMessage(StringTable.get(99), var2);
+    int size = text.length() - Platform.getInstance().getReservedLength();
+    if (Capabilities.limitsClipboard() && size > 2048) {
+      this.showMessage(StringTable.get(99), screen);
       return;
     }
     // All entries share a budget of 5000 characters, measured on normalized text. For example,
     // 4800 stored plus 300 new is rejected.
-    if (sumLength(bookmarkList) + var3 > 5000) {
-      this.showMessage(StringTable.get(270), var2);
+    if (sumLength(bookmarkList) + size > 5000) {
+      this.showMessage(StringTable.get(270), screen);
       return;
     }
     // The newest entry goes first.
-    bookmarkList.insertElementAt(var1, 0);
-    this.showMessage(StringTable.get(98), var2);
+    bookmarkList.insertElementAt(text, 0);
+    this.showMessage(StringTable.get(98), screen);
   }
 
   /**
@@ -513,7 +513,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
         return Settings.loadLocalImage(
             StringUtil.unescape(imageResourcePath.substring("ext:li:".length())));
       }
-    } catch (Exception var11) {
+    } catch (Exception e) {
       return img;
     }
 
@@ -534,7 +534,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
             this.listener.setPriority(3);
             this.listener.start();
           }
-        } catch (Exception var13) {
+        } catch (Exception e) {
         }
 
         // Queue entry layout: {context, element, cache key, {formIndex, imageIndex}, targetSize}.
@@ -542,19 +542,19 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
             formInput, key,
             new int[]{formIndex, imageIndex}, targetSize});
       }
-    } catch (Exception var12) {
+    } catch (Exception e) {
     }
 
     return img;
   }
 
   public static Image loadScaledImage(BrowserContext context, int imageIndex, int[] targetSize) {
-    Image var3 = null;
+    Image image = null;
 
     decode:
     {
       try {
-        var3 = decodeImage(context, imageIndex, targetSize);
+        image = decodeImage(context, imageIndex, targetSize);
       } catch (OutOfMemoryError oom) {
         // After an OutOfMemoryError, images not visible in this context are dropped and the decode
         // is retried once. If pruning itself fails, the retry still happens once.
@@ -563,7 +563,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
               context);
         } catch (Throwable cacheError) {
           try {
-            var3 = decodeImage(context, imageIndex, targetSize);
+            image = decodeImage(context, imageIndex, targetSize);
           } catch (Throwable err) {
             // ignore
           }
@@ -572,7 +572,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
         }
 
         try {
-          var3 = decodeImage(context, imageIndex, targetSize);
+          image = decodeImage(context, imageIndex, targetSize);
         } catch (Throwable err) {
           // ignore
         }
@@ -582,11 +582,11 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
     }
 
     // Never returns null. A failed decode yields the shared empty image.
-    if (var3 == null) {
-      var3 = StringUtil.emptyImage;
+    if (image == null) {
+      image = StringUtil.emptyImage;
     }
 
-    return var3;
+    return image;
   }
 
   private static Image decodeImage(BrowserContext context,
@@ -611,7 +611,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
           context.images.setElementAt(null, sourceIndex);
         }
       }
-    } catch (Exception var9) {
+    } catch (Exception e) {
     }
 
     return img;
@@ -703,30 +703,30 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
 
     // Cache keys that are Strings starting with "ext:li:" are local images. Every other key counts
     // as non-local.
-    Enumeration var4 = imageCache.keys();
-    while (var4.hasMoreElements()) {
-      Object var22 = var4.nextElement();
-      boolean var23 = false;
-      if (var22 instanceof String) {
-        var23 = ((String) var22).startsWith("ext:li:");
+    Enumeration keys = imageCache.keys();
+    while (keys.hasMoreElements()) {
+      Object key = keys.nextElement();
+      boolean local = false;
+      if (key instanceof String) {
+        local = ((String) key).startsWith("ext:li:");
       }
 
       // At level 1, a null referencedKeys drops every non-local image. This happens with a null
       // context or when context flag 1 is set.
-      if (level == 1 && !var23) {
-        if (!(referencedKeys != null && referencedKeys.containsKey(var22))) {
-          imageCache.remove(var22);
+      if (level == 1 && !local) {
+        if (!(referencedKeys != null && referencedKeys.containsKey(key))) {
+          imageCache.remove(key);
         }
         continue;
       }
 
-      if (level == 2 && var23) {
-        imageCache.remove(var22);
+      if (level == 2 && local) {
+        imageCache.remove(key);
         continue;
       }
 
       if (level == 3) {
-        imageCache.remove(var22);
+        imageCache.remove(key);
       }
     }
 
@@ -951,9 +951,9 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
       }
 
       page.paintCursor(g);
-    } catch (OutOfMemoryError var30) {
+    } catch (OutOfMemoryError oom) {
       isAllowed(131072);
-    } catch (Throwable var39) {
+    } catch (Throwable e) {
     } finally {
       int elapsed;
       // When a key is pending or a repaint was requested, frames are held to at least 30 ms. For
@@ -972,7 +972,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
           } else {
             dispatchKey(pendingKey, 0);
           }
-        } catch (Throwable var31) {
+        } catch (Throwable e) {
         }
       } else {
         cleanup();
@@ -1033,7 +1033,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
           MenuPage.paintLock.notify();
         }
       }
-    } catch (Exception var12) {
+    } catch (Exception e) {
     } catch (OutOfMemoryError oom) {
       this.isAllowed(131072);
     }
@@ -1064,7 +1064,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
         Capabilities.getInstance().sendEvent(18);
         Settings.resetPointer();
       }
-    } catch (Exception var4) {
+    } catch (Exception e) {
     } catch (OutOfMemoryError oom) {
       this.isAllowed(131072);
     }

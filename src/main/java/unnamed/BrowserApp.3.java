@@ -350,20 +350,18 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
             if (command instanceof Command2)
             {
                 Command2 cmd = (Command2) command;
-                Displayable d = displayable;
-                BrowserApp brw = this;
                 switch (cmd.id)
                 {
                 case 600:
                 {
                     int selectedIndex;
-                    if ((selectedIndex = ((List) d).getSelectedIndex()) == -1)
+                    if ((selectedIndex = ((List) displayable).getSelectedIndex()) == -1)
                     {
-                        brw.display.setCurrent((Displayable) brw.backStack.pop());
+                        this.display.setCurrent((Displayable) this.backStack.pop());
                         return;
                     }
                     String selected = (String) bookmarkList.elementAt(selectedIndex);
-                    Displayable current = (Displayable) brw.backStack.pop();
+                    Displayable current = (Displayable) this.backStack.pop();
                     try
                     {
                         if (current instanceof TextBox)
@@ -373,8 +371,8 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
                             // goes back on the stack so the list can still return to it.
                             if (selected.length() > textBox.getMaxSize() - textBox.size())
                             {
-                                brw.showMessage(StringTable.get(100), null);
-                                brw.backStack.push(textBox);
+                                this.showMessage(StringTable.get(100), null);
+                                this.backStack.push(textBox);
                                 return;
                             }
                             try
@@ -401,8 +399,8 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
                                     TextField field = (TextField) item;
                                     if (selected.length() > field.getMaxSize() - field.size())
                                     {
-                                        brw.showMessage(StringTable.get(100), null);
-                                        brw.backStack.push(form);
+                                        this.showMessage(StringTable.get(100), null);
+                                        this.backStack.push(form);
                                         return;
                                     }
                                     try
@@ -423,21 +421,21 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
                     {
                         // By this point the target screen is already off the stack, so an error
                         // here does not return to it.
-                        brw.showAbout();
+                        this.showAbout();
                         return;
                     }
-                    brw.display.setCurrent(current);
+                    this.display.setCurrent(current);
                     return;
                 }
                 case 601:
                 {
                     int selectedIndex;
-                    if ((selectedIndex = ((List) d).getSelectedIndex()) != -1)
+                    if ((selectedIndex = ((List) displayable).getSelectedIndex()) != -1)
                     {
                         // Vector and list entries are removed at the same index so they stay
                         // aligned for later lookups by selection index.
                         bookmarkList.removeElementAt(selectedIndex);
-                        ((List) d).delete(selectedIndex);
+                        ((List) displayable).delete(selectedIndex);
                         return;
                     }
                     break;
@@ -447,23 +445,23 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
                     {
                         // The list is pushed so the clearAllCommand handler below can pop it after
                         // the confirm dialog.
-                        brw.backStack.push((List) d);
-                        IoUtil.showConfirm(brw.display, StringTable.get(104), d, 0, brw.clearAllCommand);
+                        this.backStack.push((List) displayable);
+                        IoUtil.showConfirm(this.display, StringTable.get(104), displayable, 0, this.clearAllCommand);
                         return;
                     }
                     break;
                 case 603:
-                    brw.display.setCurrent((Displayable) brw.backStack.pop());
+                    this.display.setCurrent((Displayable) this.backStack.pop());
                     return;
                 case 604:
                 {
                     int selectedIndex;
-                    if ((selectedIndex = ((List) d).getSelectedIndex()) == -1)
+                    if ((selectedIndex = ((List) displayable).getSelectedIndex()) == -1)
                     {
-                        brw.showMessage(StringTable.get(53), null);
+                        this.showMessage(StringTable.get(53), null);
                         return;
                     }
-                    brw.backStack.push(d);
+                    this.backStack.push(displayable);
                     String value;
                     // Editable length is the entry length plus 512, capped by maxTextSize. A
                     // 40-character entry with maxTextSize 256 gives min(552, 256) = 256.
@@ -475,18 +473,18 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
                                 maxSize, TextField.ANY);
                     modifyBox.addCommand(new Command2(StringTable.get(22), (short) 605));
                     modifyBox.addCommand(new Command2(StringTable.get(5), (short) 606, 3, 3));
-                    modifyBox.setCommandListener(brw);
-                    brw.display.setCurrent(modifyBox);
+                    modifyBox.setCommandListener(this);
+                    this.display.setCurrent(modifyBox);
                     return;
                 }
                 case 605:
                 {
-                    TextBox box = (TextBox) d;
+                    TextBox box = (TextBox) displayable;
                     String str = box.getTitle();
                     String string = box.getString();
                     // the title holds the edited index as "[n]"
                     int index = Integer.parseInt(str.substring(1, str.length() - 1));
-                    List list = (List) brw.backStack.pop();
+                    List list = (List) this.backStack.pop();
                     // Saving empty text deletes the entry instead of storing it.
                     if (IoUtil.isEmpty(string))
                     {
@@ -504,27 +502,27 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
                         }
                         list.set(index, string, null);
                     }
-                    brw.display.setCurrent(list);
+                    this.display.setCurrent(list);
                     return;
                 }
                 case 606:
-                    brw.display.setCurrent((List) brw.backStack.pop());
+                    this.display.setCurrent((List) this.backStack.pop());
                     return;
                 case 607:
-                    brw.sendText(((TextBox) d).getString(), brw);
+                    this.sendText(((TextBox) displayable).getString(), this);
                     return;
                 case 608:
-                    brw.restoreView();
+                    this.restoreView();
                     return;
                 case 700:
                 {
                     int selectedIndex;
-                    if ((selectedIndex = ((List) d).getSelectedIndex()) != -1)
+                    if ((selectedIndex = ((List) displayable).getSelectedIndex()) != -1)
                     {
                         String string = (String) urlListEx.elementAt(selectedIndex);
-                        TextBox box = (TextBox) brw.backStack.pop();
+                        TextBox box = (TextBox) this.backStack.pop();
                         box.setString(string);
-                        brw.display.setCurrent(box);
+                        this.display.setCurrent(box);
                         return;
                     }
                     break;
@@ -532,26 +530,26 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
                 case 800:
                 {
                     String number;
-                    if ((number = ((TextBox) d).getString()) != null && number.length() != 0)
+                    if ((number = ((TextBox) displayable).getString()) != null && number.length() != 0)
                     {
-                        brw.restoreView();
-                        brw.openPlatformUrl("tel:" + number);
+                        this.restoreView();
+                        this.openPlatformUrl("tel:" + number);
                         return;
                     }
-                    brw.showAbout();
+                    this.showAbout();
                     return;
                 }
                 case 900:
                 {
                     int selectedIndex;
-                    if ((selectedIndex = ((List) d).getSelectedIndex()) != -1)
+                    if ((selectedIndex = ((List) displayable).getSelectedIndex()) != -1)
                     {
                         try
                         {
                             String string = (String) blockedUrls.elementAt(selectedIndex);
-                            Form form = (Form) brw.backStack.pop();
+                            Form form = (Form) this.backStack.pop();
                             ((TextField) form.get(0)).setString(string);
-                            brw.display.setCurrent(form);
+                            this.display.setCurrent(form);
                             return;
                         }
                         catch (Exception e)

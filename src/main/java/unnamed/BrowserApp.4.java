@@ -174,59 +174,59 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
         // non-numeric value for a byte key throws NumberFormatException out of this method,
         // leaving every setting before it already applied but not committed.
         final String[][] obj = context.model.getSettingPairs();
-              for (int length2 = 0; length2 < obj[0].length; ++length2) {
-                  if ("1".equals(obj[0][length2])) {
-                      final byte parsed = Byte.parseByte(obj[1][length2]);
+              for (int i = 0; i < obj[0].length; ++i) {
+                  if ("1".equals(obj[0][i])) {
+                      final byte parsed = Byte.parseByte(obj[1][i]);
                       if (parsed != Settings.fontSize) {
                           Settings.fontSize = parsed;
                       }
-                  } else if ("3".equals(obj[0][length2])) {
+                  } else if ("3".equals(obj[0][i])) {
                       // A display level of 0 never overwrites lastDisplayLevel, so the last
                       // non-zero level is kept.
-                      if (Byte.parseByte(obj[1][length2]) != 0 && Settings.lastDisplayLevel != Byte.parseByte(obj[1][length2])) {
-                          Settings.lastDisplayLevel = Byte.parseByte(obj[1][length2]);
+                      if (Byte.parseByte(obj[1][i]) != 0 && Settings.lastDisplayLevel != Byte.parseByte(obj[1][i])) {
+                          Settings.lastDisplayLevel = Byte.parseByte(obj[1][i]);
                       }
-                      Settings.displayLevel = Byte.parseByte(obj[1][length2]);
-                  } else if ("12".equals(obj[0][length2])) {
-                      Settings.scrollStep = Byte.parseByte(obj[1][length2]);
-                  } else if ("13".equals(obj[0][length2])) {
-                      Settings.preloadMode = Byte.parseByte(obj[1][length2]);
-                  } else if ("2".equals(obj[0][length2])) {
-                      Settings.pageMode = Byte.parseByte(obj[1][length2]);
-                  } else if ("21".equals(obj[0][length2])) {
+                      Settings.displayLevel = Byte.parseByte(obj[1][i]);
+                  } else if ("12".equals(obj[0][i])) {
+                      Settings.scrollStep = Byte.parseByte(obj[1][i]);
+                  } else if ("13".equals(obj[0][i])) {
+                      Settings.preloadMode = Byte.parseByte(obj[1][i]);
+                  } else if ("2".equals(obj[0][i])) {
+                      Settings.pageMode = Byte.parseByte(obj[1][i]);
+                  } else if ("21".equals(obj[0][i])) {
                       // For flag-style keys an empty value means off and any other text means on.
-                      if ("".equals(obj[1][length2])) {
+                      if ("".equals(obj[1][i])) {
                           Settings.disableOption(0);
                       }
                       else {
                           Settings.enableOption(0);
                       }
-                  } else if ("22".equals(obj[0][length2])) {
-                      if ("".equals(obj[1][length2])) {
+                  } else if ("22".equals(obj[0][i])) {
+                      if ("".equals(obj[1][i])) {
                           Settings.disableOption(1);
                       }
                       else {
                           Settings.enableOption(1);
                       }
-                  } else if ("24".equals(obj[0][length2])) {
-                      Settings.showStatusBar = !obj[1][length2].equals("");
-                  } else if ("6".equals(obj[0][length2])) {
-                      Settings.imageMode = !obj[1][length2].equals("");
-                  } else if ("ext:bh_bt".equals(obj[0][length2])) {
-                      Settings.buttonStyle = Byte.parseByte(obj[1][length2]);
-                  } else if ("14".equals(obj[0][length2])) {
-                      Settings.encoding = Byte.parseByte(obj[1][length2]);
-                  } else if ("12".equals(obj[0][length2])) {
-                      Settings.scrollStep = Byte.parseByte(obj[1][length2]);
-                  } else if ("20".equals(obj[0][length2])) {
-                      Settings.autoFit = (byte)(obj[1][length2].equals("") ? 0 : 1);
-                  } else if ("25".equals(obj[0][length2])) {
+                  } else if ("24".equals(obj[0][i])) {
+                      Settings.showStatusBar = !obj[1][i].equals("");
+                  } else if ("6".equals(obj[0][i])) {
+                      Settings.imageMode = !obj[1][i].equals("");
+                  } else if ("ext:bh_bt".equals(obj[0][i])) {
+                      Settings.buttonStyle = Byte.parseByte(obj[1][i]);
+                  } else if ("14".equals(obj[0][i])) {
+                      Settings.encoding = Byte.parseByte(obj[1][i]);
+                  } else if ("12".equals(obj[0][i])) {
+                      Settings.scrollStep = Byte.parseByte(obj[1][i]);
+                  } else if ("20".equals(obj[0][i])) {
+                      Settings.autoFit = (byte)(obj[1][i].equals("") ? 0 : 1);
+                  } else if ("25".equals(obj[0][i])) {
                       // This key is inverted: an empty value sets hideTips to true.
-                      Settings.hideTips = obj[1][length2].equals("");
-                  } else if ("ext:bh_uz".equals(obj[0][length2])) {
-                      Settings.zoomEnabled = !obj[1][length2].equals("");
-                  } else if ("18".equals(obj[0][length2])) {
-                      Settings.timeoutLevel = Byte.parseByte(obj[1][length2]);
+                      Settings.hideTips = obj[1][i].equals("");
+                  } else if ("ext:bh_uz".equals(obj[0][i])) {
+                      Settings.zoomEnabled = !obj[1][i].equals("");
+                  } else if ("18".equals(obj[0][i])) {
+                      Settings.timeoutLevel = Byte.parseByte(obj[1][i]);
                   }
               }
               // Settings are committed once after the whole loop, then page slots and caches are
@@ -484,7 +484,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
   private final void showPhoneNumberBox(String value) {
     String str = StringUtil.toPhoneNumber(value);
     // Constraint 3 is TextField.PHONENUMBER. A value that does not convert becomes an empty box.
-    final TextBox textBox = new TextBox("PHONE NUMBER", (str == null) ? "" : str, 512, 3);
+    final TextBox textBox = new TextBox("PHONE NUMBER", (str == null) ? "" : str, 512, TextField.PHONENUMBER);
     textBox.addCommand(new Command2(StringTable.get(242), (short)800));
     textBox.addCommand(this.clearCommand);
     textBox.setCommandListener(this);
@@ -746,7 +746,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
     if (text.length() > 1024) {
       text = text.substring(0, 1023);
     }
-    form.append(new TextField("", text, 1024, 0));
+    form.append(new TextField("", text, 1024, TextField.ANY));
     form.addCommand(okCommand);
     form.addCommand(backCommand2);
     form.addCommand(cancelCommand);
@@ -780,7 +780,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
 
   private final void showTextInput() {
     // Constraint 0 is TextField.ANY, and input is capped at 512 characters.
-    final TextBox textBox = new TextBox(StringTable.get(240), this.inputText, 512, 0);
+    final TextBox textBox = new TextBox(StringTable.get(240), this.inputText, 512, TextField.ANY);
     textBox.addCommand(this.searchCommand);
     textBox.addCommand(this.clearCommand);
     textBox.addCommand(this.deleteCommand);
@@ -804,58 +804,58 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
     this.openUrlAt(string, 0);
   }
 
-  public final void openUrlAt(final String string, final int n) {
-    openUrlIn(string, n, 0, getActivePage());
+  public final void openUrlAt(final String url, final int n) {
+    openUrlIn(url, n, 0, getActivePage());
   }
 
   /**
    * The overloads default every unspecified code to 0 and target the active page.
    */
-  public final void openUrlIn(final String string, final int n, final int n2, final MenuPage menuPage) {
-    openUrlWith(string, n, n2, menuPage, 0);
+  public final void openUrlIn(final String url, final int n, final int n2, final MenuPage menuPage) {
+    openUrlWith(url, n, n2, menuPage, 0);
   }
 
-  public final void openUrlWith(final String string, final int n, final int n2, final MenuPage menuPage, final int n3) {
+  public final void openUrlWith(final String url, final int n, final int n2, final MenuPage menuPage, final int n3) {
     startRequest(
-      TextUtil.createRequest(string, n, n3),
+      TextUtil.createRequest(url, n, n3),
       TextUtil.createTarget(menuPage, n2, TextUtil.newContext(n))
     );
   }
 
-  public final void startRequest(final Object[] array, final Object[] array2) {
+  public final void startRequest(final Object[] request, final Object[] target) {
     isAllowed(131072);
     Worker worker;
       // Requests that handleLocally consumes create no worker, so nothing is started for them.
-      if (handleLocally(array, array2)) {
+      if (handleLocally(request, target)) {
           worker = null;
       }
       else {
-          final String s = (String)array[0];
-          final String s2 = (String)array[2];
-          final String s3 = (String)array[3];
-          final String[] array3 = (String[])array[5];
-          final String[] array4 = (String[])array[6];
-          final String[] array5 = (String[])array[7];
-          final String[] array6 = (String[])array[8];
-          final int[] array7 = (int[])array[9];
-          final String s4 = (String)array[10];
-          final int n = array7[2];
-          final int n2 = array7[1];
-          final int n3 = array7[3];
-          final Downloader downloader = (Downloader)array[11];
-          final MenuPage menuPage = (MenuPage)array2[0];
-          final BrowserContext browserContext = (BrowserContext)array2[1];
-          final BrowserContext browserContext2 = (BrowserContext)array2[3];
+          final String url = (String)request[0];
+          final String s2 = (String)request[2];
+          final String extra = (String)request[3];
+          final String[] array3 = (String[])request[5];
+          final String[] array4 = (String[])request[6];
+          final String[] array5 = (String[])request[7];
+          final String[] array6 = (String[])request[8];
+          final int[] codes = (int[])request[9];
+          final String s4 = (String)request[10];
+          final int n = codes[2];
+          final int n2 = codes[1];
+          final int encoding = codes[3];
+          final Downloader downloader = (Downloader)request[11];
+          final MenuPage menuPage = (MenuPage)target[0];
+          final BrowserContext browserContext = (BrowserContext)target[1];
+          final BrowserContext targetContext = (BrowserContext)target[3];
           // The flags in slot 0 of the int array are rewritten in place. The same array object
           // goes on to the worker and stays reachable through the stored request.
-          array7[0] = TextUtil.adjustFlags(array7[0], s, browserContext != null && browserContext.isSticky(), (byte)n);
+          codes[0] = TextUtil.adjustFlags(codes[0], url, browserContext != null && browserContext.isSticky(), (byte)n);
           // The full request is kept on the target context. openPage refuses to restart a context
           // whose request is null.
-          browserContext2.request = array;
+          targetContext.request = request;
           // The content-type slot depends on the encoding code in the int array's slot 3: -1 gives
           // an empty string, 0 gives URL-encoded form data, and any other value gives multipart.
-          worker = new Worker(this, menuPage, browserContext2, s, n, array3, array4, array5, array6, new String[] { s4, (n3 == -1) ? "" : ((n3 == 0) ? "application/x-www-form-urlencoded" : "multipart/form-data"), s2 }, array7[0], browserContext, n2);
-          worker.extra = s3;
+          worker = new Worker(this, menuPage, targetContext, url, n, array3, array4, array5, array6, new String[] { s4, (encoding == -1) ? "" : ((encoding == 0) ? "application/x-www-form-urlencoded" : "multipart/form-data"), s2 }, codes[0], browserContext, n2);
+          worker.extra = extra;
           if (downloader != null && downloader.isReady()) {
             worker.downloader = downloader;
           }

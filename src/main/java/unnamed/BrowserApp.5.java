@@ -220,11 +220,11 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
             }else if (url.startsWith("ext:cf:")) {
               String s = url.substring("ext:cf:".length());
               String[] strs = StringUtil.split(s, "ext:cf:");
-              String s11 = null;
-              String s12 = null;
-              String s21 = null;
-              String s22 = null;
-              String s31 = null;
+              String firstLabel = null;
+              String secondLabel = null;
+              String firstTarget = null;
+              String secondTarget = null;
+              String title = null;
               String on_select = null;
               String on_load = null;
               String tip = null;
@@ -234,20 +234,20 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
                 }
                 strs = StringUtil.split(strs[0], "`");
                 if (strs != null && strs.length > 0) {
-                  s31 = strs[0];
-                  int n1;
+                  title = strs[0];
+                  int colon;
                   if (strs.length > 1 && strs[1] != null) {
-                    n1 = strs[1].indexOf(':');
-                    if (n1 != -1) {
-                      s11 = strs[1].substring(0, n1);
-                      s21 = strs[1].substring(n1 + 1);
+                    colon = strs[1].indexOf(':');
+                    if (colon != -1) {
+                      firstLabel = strs[1].substring(0, colon);
+                      firstTarget = strs[1].substring(colon + 1);
                     }
                   }
                   if (strs.length > 2 && strs[2] != null) {
-                    n1 = strs[2].indexOf(':');
-                    if (n1 != -1) {
-                      s12 = strs[2].substring(0, n1);
-                      s22 = strs[2].substring(n1 + 1);
+                    colon = strs[2].indexOf(':');
+                    if (colon != -1) {
+                      secondLabel = strs[2].substring(0, colon);
+                      secondTarget = strs[2].substring(colon + 1);
                     }
                   }
                   on_select = strs.length > 3 ? strs[3] : null;
@@ -255,16 +255,15 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
                 }
               }
 
-              Object[] a1 = cmdArgs;
-              cmdArgs[0] = (StringUtil.isEmpty(s21) ? on_load : LinkParser.resolveLink(
-                  context.baseUrl, s21));
-              Object[] a2 = new Object[a1.length];
-              System.arraycopy(a1, 0, a2, 0, a2.length);
-              a2[0] = StringUtil.isEmpty(s22) ? (on_select == null ? null : on_load)
-                  : LinkParser.resolveLink(context.baseUrl, s22);
+              cmdArgs[0] = (StringUtil.isEmpty(firstTarget) ? on_load : LinkParser.resolveLink(
+                  context.baseUrl, firstTarget));
+              Object[] secondArgs = new Object[cmdArgs.length];
+              System.arraycopy(cmdArgs, 0, secondArgs, 0, secondArgs.length);
+              secondArgs[0] = StringUtil.isEmpty(secondTarget) ? (on_select == null ? null : on_load)
+                  : LinkParser.resolveLink(context.baseUrl, secondTarget);
 
-              sourcePage.addCommand(s31, s11, new Object[] {cmdArgs ,extraArgs, on_select },
-                                    s12,new Object[] {a2 ,extraArgs, tip} );
+              sourcePage.addCommand(title, firstLabel, new Object[] {cmdArgs ,extraArgs, on_select },
+                                    secondLabel,new Object[] {secondArgs ,extraArgs, tip} );
             } else if (url.startsWith("ext:fresh_us_data")) {
                 if (Navigator.isAllowedUrl((sourcePage.getContext()).url)) {
                   activePage().postAction( (byte) -56, (byte)-1, (Object) null);
@@ -331,20 +330,20 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
 
 
     private boolean openIfAvailable(int linkType, String url, Page sourcePage) {
-      boolean i = false;
+      boolean opened = false;
       if (((linkType == 0 && Settings.isAutoOn()) || (linkType == 1 && Settings
           .isManualOn()))) {
         try {
-          BrowserContext avb;
-          if ((avb = sourcePage.findContext(url)) != null) {
-            i = true;
-            avb.setStatus(0);
-            sourcePage.setContext(avb);
+          BrowserContext found;
+          if ((found = sourcePage.findContext(url)) != null) {
+            opened = true;
+            found.setStatus(0);
+            sourcePage.setContext(found);
             this.matchesAnchor(url, sourcePage);
-            if ((!avb.isStateSet(0))) {
+            if ((!found.isStateSet(0))) {
               Worker w;
               if ((w = sourcePage.worker) != null
-                  && (avb.equals(w.cachedPage))) {
+                  && (found.equals(w.cachedPage))) {
                 try {
                   w.setMode(1);
                   w.setMode(2);
@@ -354,18 +353,18 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
             }
             sourcePage.clearState();
             sourcePage.refresh();
-            this.openPage(avb, (String) null);
-            if (avb.extra != null) {
+            this.openPage(found, (String) null);
+            if (found.extra != null) {
               Worker.pendingList.addElement(StringUtil.join(
-                  avb.extra[1], "\n", avb.url, "\n",
-                  avb.extra[0]));
+                  found.extra[1], "\n", found.url, "\n",
+                  found.extra[0]));
             }
           }
-          refreshPage(sourcePage,avb, true);
+          refreshPage(sourcePage,found, true);
         } catch (Exception e) {
         }
       }
-      return i;
+      return opened;
     }
 
     public final boolean refreshPage(Page p, BrowserContext tp, boolean update) {
@@ -390,42 +389,42 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
     }
 
     public final boolean matchesAnchor(String url, Page p) {
-      boolean i = false;
+      boolean matched = false;
       int anchorPos;
       if (url != null && p != null && (anchorPos = url.lastIndexOf('#')) != -1) {
-        String a = url.substring(anchorPos + 1, url.length());
-        String u = url.substring(0, anchorPos);
-        BrowserContext cpx;
-        int b1;
+        String anchor = url.substring(anchorPos + 1, url.length());
+        String base = url.substring(0, anchorPos);
+        BrowserContext current;
+        int hashPos;
         String ref_url;
-        if ((cpx = p.getContext()).url != null && (b1 = cpx.url.lastIndexOf('#')) != -1) {
-          ref_url = cpx.url.substring(0, b1);
+        if ((current = p.getContext()).url != null && (hashPos = current.url.lastIndexOf('#')) != -1) {
+          ref_url = current.url.substring(0, hashPos);
         } else {
-          ref_url = cpx.url;
+          ref_url = current.url;
         }
         if (StringUtil.isBlank(ref_url)) return false;
         String refUrl = (new LinkParser(ref_url, false)).toUrl();
-        if (!(a == null || a.length() == 0)) {
-          if (u.length() == 0 || u.equals(refUrl)) {
+        if (!(anchor == null || anchor.length() == 0)) {
+          if (base.length() == 0 || base.equals(refUrl)) {
             boolean found = false;
             byte[] data, cdata;
-            Reader[] ptr = new Reader[] {cpx.resource};
+            Reader[] ptr = new Reader[] {current.resource};
             int[] pos = new int[] {-1};
             // walk the page items until the anchor with this name is found
             while (true) {
-              if ((data = cpx.client.nextItem(cpx.resource, 134217728L,
+              if ((data = current.client.nextItem(current.resource, 134217728L,
                   null, ptr, pos, 1)) != null
-                  && (a.equals((Reader.decode(data,BrowserContext.encoding , 0))))) {
+                  && (anchor.equals((Reader.decode(data,BrowserContext.encoding , 0))))) {
                 cdata = data;
-                if (!cpx.needsReload()) {
-                  cdata = cpx.client.nextItem(cpx.resource, -315392708715531525L,
+                if (!current.needsReload()) {
+                  cdata = current.client.nextItem(current.resource, -315392708715531525L,
                       null, ptr, pos, 1);
                 }
                 if (cdata != null) {
                   int[] range = new int[2];
                   if (cdata[0] == 0) {
                     Vector comps;
-                    if ((comps = cpx.collectItems(ptr[0], ptr[0]
+                    if ((comps = current.collectItems(ptr[0], ptr[0]
                         .offsetOf(cdata),1)) != null
                         && comps.size() != 0) {
                       cdata = (byte[]) comps.elementAt(0);
@@ -434,8 +433,8 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
                     }
                   }
                   if (cdata != null) {
-                    cpx.locate(ptr[0], cdata, range);
-                    cpx.setRange(range[0], range[1] - 2);
+                    current.locate(ptr[0], cdata, range);
+                    current.setRange(range[0], range[1] - 2);
                   }
                   found = true;
                   this.refreshScreen();
@@ -443,18 +442,18 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
               } else if (data != null) {
                 continue;
               }
-              i = found || u.length() == 0;
+              matched = found || base.length() == 0;
               break;
             }
           }
-          if (u.startsWith("ext:lp:")) {
-            i = true;
+          if (base.startsWith("ext:lp:")) {
+            matched = true;
           }
         } else {
-          i = u.equals(refUrl);
+          matched = base.equals(refUrl);
         }
       }
-      return i;
+      return matched;
     }
 
     public final BrowserContext findLoadedPage(String p) {
@@ -476,18 +475,18 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
     }
 
     public final BrowserContext openLocalPage(String p) {
-      BrowserContext ptrA = null;
-      MenuNode ptrC = null;
+      BrowserContext page = null;
+      MenuNode node = null;
       try {
         p = p.startsWith("ext:lp:") ? p.substring("ext:lp:".length()) : p;
-        ptrC = Navigator.newMenuNode();
+        node = Navigator.newMenuNode();
 
-        Vector path = Config.findMenuNodes(this.getStore().menuRoot, p, ptrC, this);
-        ptrC = null;
+        Vector path = Config.findMenuNodes(this.getStore().menuRoot, p, node, this);
+        node = null;
         if (path != null && path.size() > 0) {
-          ptrC = (MenuNode) path.elementAt(0);
+          node = (MenuNode) path.elementAt(0);
         }
-        if (ptrC != null) {
+        if (node != null) {
           BrowserContext factory = BrowserContext.create(2, 4);
           factory.setUrl("ext:lp:" + p);
           factory.flags |= 4;
@@ -495,29 +494,27 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
           factory.setFlag(14);
           factory.setBounds(fontSizeLevel, pageFlags, gapX - fontSizeLevel);
           factory.setViewport(imageMode, gapX - factory.top);
-          navigator.showMenu(factory, ptrC);
-          ptrA = factory;
+          navigator.showMenu(factory, node);
+          page = factory;
         }
       } catch (Exception e) {
       } finally {
-        StringUtil.closeQuietly(ptrC);
+        StringUtil.closeQuietly(node);
       }
-      if (ptrA == null) {
-        ptrA = BrowserContext.createEmpty();
+      if (page == null) {
+        page = BrowserContext.createEmpty();
         if ("ext:lp:lp_help".equals("ext:lp:" + p)) {
-          ptrA.setUrl("ext:lp:lp_help");
+          page.setUrl("ext:lp:lp_help");
 
           String path = "/h.htm";
-          BrowserContext page  = ptrA;
-          BrowserApp w = this;
           ByteArrayInputStream b;
           try {
             page.setUrl("ext:lp:lp_help");
-            byte[] data = StringUtil.readResource(path, w);
+            byte[] data = StringUtil.readResource(path, this);
             b = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(b);
             LimitedInputStream inp = new LimitedInputStream(b);
-            Config c = new Config(w, w.getCurrentPage(), page, in, inp);
+            Config c = new Config(this, this.getCurrentPage(), page, in, inp);
 
             c.parseHeader();
             c.parseBody();
@@ -525,18 +522,16 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
           } catch (Exception e) {
           }
         } else if ("ext:lp:lp_history".equals("ext:lp:" + p) ) {
-          BrowserContext page = ptrA;
-          BrowserApp w = this;
           try {
             page.setTitle(StringTable.get(44));
             page.setFlag(13);
-            w.getStore();
+            this.getStore();
             Navigator.showNaviPage(page);
           } catch (Exception e) {
           }
         }
       }
-      return ptrA;
+      return page;
     }
 
     public final boolean checkAutoUpdate(int i) {
@@ -579,11 +574,8 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
         Settings.resetOption(Settings.defaults[0]);
         Settings.resetOption(Settings.defaults[3]);
         Settings.resetOption(Settings.defaults[5]);
-        {
-            BrowserApp w = this;
-            w.getStore().cache = null;
-          w.getStore().cacheSize = 0;
-        }
+        this.getStore().cache = null;
+        this.getStore().cacheSize = 0;
 
         BrowserApp.pageId = 0;
         Settings.lastCheckTime = 0L;

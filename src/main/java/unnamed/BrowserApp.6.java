@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import lib.Display;
 import lib.TextBox;
@@ -53,121 +54,120 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
         m.setContent(writer);
         // The page is dispatched before its content is written.
         dispatch(m);
-        BrowserContext h = writer;
         try {
             // Row height is the font line height plus 4; control width is the writer width minus
             // 6.
-            int ww = StringUtil.lineHeight(h.font);
+            int ww = StringUtil.lineHeight(writer.font);
             ww += 4;
-            int widths = h.width - 6;
-            h.begin();
-            h.startBody();
-            h.setTitle(StringTable.get(205));
+            int widths = writer.width - 6;
+            writer.begin();
+            writer.startBody();
+            writer.setTitle(StringTable.get(205));
             int bg = Auth.colors[3];
             int fg = Auth.colors[4];
-            h.setStyle(new StringBuffer().append("background-color:#").append(Integer.toHexString(bg)).append(";").toString());
-            h.openBlock();
-            h.setStyle(new StringBuffer().append("color:#").append(Integer.toHexString(fg)).append(";").toString());
-            h.text(StringTable.get(227).toCharArray());
-            h.closeBlock();
-            h.lineBreak();
-            h.write(StringTable.get(186));
-            h.lineBreak();
+            writer.setStyle(new StringBuffer().append("background-color:#").append(Integer.toHexString(bg)).append(";").toString());
+            writer.openBlock();
+            writer.setStyle(new StringBuffer().append("color:#").append(Integer.toHexString(fg)).append(";").toString());
+            writer.text(StringTable.get(227).toCharArray());
+            writer.closeBlock();
+            writer.lineBreak();
+            writer.write(StringTable.get(186));
+            writer.lineBreak();
             byte[] a = StringUtil.toBytes("1");
-            h.beginSelect(0, a, a, widths, ww, false, false, false);
+            writer.beginSelect(0, a, a, widths, ww, false, false, false);
             String[] s = { StringTable.get(187), StringTable.get(188), StringTable.get(189) };
             for (int i = 0; i < 3; i++) {
                 // The option equal to the stored setting is preselected.
-                h.addOption(0, StringUtil.toBytes(s[i]), String.valueOf(i).getBytes(), null, Auth.downloadMode == i);
+                writer.addOption(0, StringUtil.toBytes(s[i]), String.valueOf(i).getBytes(), null, Auth.downloadMode == i);
             }
-            h.endSelect(0);
-            h.lineBreak();
-            h.write(StringTable.get(199));
-            h.lineBreak();
+            writer.endSelect(0);
+            writer.lineBreak();
+            writer.write(StringTable.get(199));
+            writer.lineBreak();
             byte[] b = StringUtil.toBytes("2");
-            h.beginSelect(0, b, b, widths, ww, false, false, false);
+            writer.beginSelect(0, b, b, widths, ww, false, false, false);
             String[] cs = { StringTable.get(209), "8K", "15K", "25K", "50K", "100K", "200K" };
             for (int i = 0; i < 7; i++) {
-                h.addOption(0, StringUtil.toBytes(cs[i]), String.valueOf(i).getBytes(), null, Auth.pageSize == i);
+                writer.addOption(0, StringUtil.toBytes(cs[i]), String.valueOf(i).getBytes(), null, Auth.pageSize == i);
             }
-            h.endSelect(0);
-            h.lineBreak();
-            h.write(StringTable.get(190));
-            h.lineBreak();
+            writer.endSelect(0);
+            writer.lineBreak();
+            writer.write(StringTable.get(190));
+            writer.lineBreak();
             byte[] c = StringUtil.toBytes("3");
-            h.beginSelect(0, c, c, widths, ww, false, false, false);
+            writer.beginSelect(0, c, c, widths, ww, false, false, false);
             String[] ss = { StringTable.get(191), StringTable.get(192), StringTable.get(193), StringTable.get(194), StringTable.get(195) };
             for (int i = 0; i < 5; i++) {
-                h.addOption(0, StringUtil.toBytes(ss[i]), String.valueOf(i).getBytes(), null, Auth.displayStyle == i);
+                writer.addOption(0, StringUtil.toBytes(ss[i]), String.valueOf(i).getBytes(), null, Auth.displayStyle == i);
             }
-            h.endSelect(0);
-            h.lineBreak();
-            byte[] obj = StringUtil.toBytes("6");
-            h.addCheckbox(0, obj, obj, obj, 18, 18, Auth.compactLayout, false, false, false);
-            h.write(StringTable.get(204));
-            h.lineBreak();
-            h.setStyle(new StringBuffer().append("background-color:#").append(Integer.toHexString(bg)).append(";").toString());
-            h.openBlock();
-            h.setStyle(new StringBuffer().append("color:#").append(Integer.toHexString(fg)).append(";").toString());
-            h.text(StringTable.get(228).toCharArray());
-            h.closeBlock();
-            h.lineBreak();
-            h.write(StringTable.get(207));
-            h.lineBreak();
-            byte[] m0 = StringUtil.toBytes("14");
-            h.beginSelect(0, m0, m0, widths, ww, false, false, false);
+            writer.endSelect(0);
+            writer.lineBreak();
+            byte[] compactKey = StringUtil.toBytes("6");
+            writer.addCheckbox(0, compactKey, compactKey, compactKey, 18, 18, Auth.compactLayout, false, false, false);
+            writer.write(StringTable.get(204));
+            writer.lineBreak();
+            writer.setStyle(new StringBuffer().append("background-color:#").append(Integer.toHexString(bg)).append(";").toString());
+            writer.openBlock();
+            writer.setStyle(new StringBuffer().append("color:#").append(Integer.toHexString(fg)).append(";").toString());
+            writer.text(StringTable.get(228).toCharArray());
+            writer.closeBlock();
+            writer.lineBreak();
+            writer.write(StringTable.get(207));
+            writer.lineBreak();
+            byte[] agentKey = StringUtil.toBytes("14");
+            writer.beginSelect(0, agentKey, agentKey, widths, ww, false, false, false);
             String[] uaName = {
                     StringTable.get(210), "PHONE UA", "OPENWAVE", "OPERA" };
             for (int i = 0; i < uaName.length; i++) {
-                h.addOption(0, StringUtil.toBytes(uaName[i]), String.valueOf(i).getBytes(), null, Auth.userAgent == i);
+                writer.addOption(0, StringUtil.toBytes(uaName[i]), String.valueOf(i).getBytes(), null, Auth.userAgent == i);
             }
-            h.endSelect(0);
-            h.lineBreak();
+            writer.endSelect(0);
+            writer.lineBreak();
             // The cache size choice exists only when a download manager is available.
             if (Capabilities.hasDownloadManager()) {
-                h.write(StringTable.get(200));
-                h.lineBreak();
-                byte[] m1 = StringUtil.toBytes("18");
-                h.beginSelect(0, m1, m1, widths, ww, false, false, false);
+                writer.write(StringTable.get(200));
+                writer.lineBreak();
+                byte[] cacheKey = StringUtil.toBytes("18");
+                writer.beginSelect(0, cacheKey, cacheKey, widths, ww, false, false, false);
                 String[] cache = { "100K", "300K", "600K", "1M" };
                 // Any stored cache size from 4 upward falls back to option 1 ("300K"). Values 0 to
                 // 3 select their own entry.
                 byte ruleValue = Auth.cacheSize % cache.length == Auth.cacheSize ? Auth.cacheSize : (byte) 1;
                 for (int i = 0; i < cache.length; i++) {
-                    h.addOption(0, StringUtil.toBytes(cache[i]), String.valueOf(i).getBytes(), null, ruleValue == i);
+                    writer.addOption(0, StringUtil.toBytes(cache[i]), String.valueOf(i).getBytes(), null, ruleValue == i);
                 }
-                h.endSelect(0);
-                h.lineBreak();
+                writer.endSelect(0);
+                writer.lineBreak();
             }
-            byte[] m2 = StringUtil.toBytes("20");
-            h.addCheckbox(0, m2, m2, m2, 18, 18, Auth.layoutMode == 1, false, false, false);
-            h.write(StringTable.get(211));
-            h.lineBreak();
-            h.setStyle(new StringBuffer().append("background-color:#").append(Integer.toHexString(bg)).append(";").toString());
-            h.openBlock();
-            h.setStyle(new StringBuffer().append("color:#").append(Integer.toHexString(fg)).append(";").toString());
-            h.text(StringTable.get(229).toCharArray());
-            h.closeBlock();
-            h.lineBreak();
-            byte[] m3 = StringUtil.toBytes("21");
-            h.addCheckbox(0, m3, m3, m3, 18, 18, Auth.isQuickMode(), false, false, false);
-            h.write(StringTable.get(201));
-            h.lineBreak();
-            byte[] m4 = StringUtil.toBytes("22");
-            h.addCheckbox(0, m4, m4, m4, 18, 18, Auth.isSmartMode(), false, false, false);
-            h.write(StringTable.get(202));
-            h.lineBreak();
-            byte[] m5 = StringUtil.toBytes("24");
-            h.addCheckbox(0, m5, m5, m5, 18, 18, Auth.keepHistory, false, false, false);
-            h.write(StringTable.get(203));
-            h.lineBreak();
-            byte[] m6 = StringUtil.toBytes("25");
+            byte[] layoutKey = StringUtil.toBytes("20");
+            writer.addCheckbox(0, layoutKey, layoutKey, layoutKey, 18, 18, Auth.layoutMode == 1, false, false, false);
+            writer.write(StringTable.get(211));
+            writer.lineBreak();
+            writer.setStyle(new StringBuffer().append("background-color:#").append(Integer.toHexString(bg)).append(";").toString());
+            writer.openBlock();
+            writer.setStyle(new StringBuffer().append("color:#").append(Integer.toHexString(fg)).append(";").toString());
+            writer.text(StringTable.get(229).toCharArray());
+            writer.closeBlock();
+            writer.lineBreak();
+            byte[] quickKey = StringUtil.toBytes("21");
+            writer.addCheckbox(0, quickKey, quickKey, quickKey, 18, 18, Auth.isQuickMode(), false, false, false);
+            writer.write(StringTable.get(201));
+            writer.lineBreak();
+            byte[] smartKey = StringUtil.toBytes("22");
+            writer.addCheckbox(0, smartKey, smartKey, smartKey, 18, 18, Auth.isSmartMode(), false, false, false);
+            writer.write(StringTable.get(202));
+            writer.lineBreak();
+            byte[] historyKey = StringUtil.toBytes("24");
+            writer.addCheckbox(0, historyKey, historyKey, historyKey, 18, 18, Auth.keepHistory, false, false, false);
+            writer.write(StringTable.get(203));
+            writer.lineBreak();
+            byte[] soundKey = StringUtil.toBytes("25");
             // The checkbox is ticked when sound is not muted.
-            h.addCheckbox(0, m6, m6, m6, 18, 18, !Auth.muted, false, false, false);
-            h.write(StringTable.get(208));
-            h.lineBreak();
-            h.closeBlock();
-            h.finish();
+            writer.addCheckbox(0, soundKey, soundKey, soundKey, 18, 18, !Auth.muted, false, false, false);
+            writer.write(StringTable.get(208));
+            writer.lineBreak();
+            writer.closeBlock();
+            writer.finish();
         } catch (Exception e) {
         }
         refresh();
@@ -203,12 +203,9 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
     }
 
     public final void tileBackground(CanvasPainter m, int x, int y, int width, int height, boolean resetClip) {
-        CanvasPainter m2 = m;
         if ((Auth.backgroundIndex == 0) || Capabilities.usesNativeSkin()) {
             return;
         }
-        int ww = width;
-        int hh = height;
         if (Capabilities.supportsTiledBackground()) {
             if (icons[20] == null) {
                 try {
@@ -220,30 +217,30 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
                 } catch (Exception e) {
                 }
             }
-            m2.save();
+            m.save();
             // With resetClip the painter's own clip and draw calls are used; otherwise the raw
             // Graphics clip is replaced outright. Either way, save/restore brackets the drawing.
             if (resetClip) {
-                m2.clipRect(x, y, ww, hh);
+                m.clipRect(x, y, width, height);
             } else {
-                m2.graphics.setClip(x, y, ww, hh);
+                m.graphics.setClip(x, y, width, height);
             }
             int iw = icons[20].getWidth();
             int ih = icons[20].getHeight();
             // Tiles step by the tile size, so the last row and column may overrun the area, and
             // the clip trims them. For example, width 40 with 16px tiles draws at x, x+16 and
             // x+32, and the third tile is cut 8px short.
-            for (int tileX = x; tileX < (x + ww); tileX += iw) {
-                for (int tileY = y; tileY < (y + hh); tileY += ih) {
+            for (int tileX = x; tileX < (x + width); tileX += iw) {
+                for (int tileY = y; tileY < (y + height); tileY += ih) {
                     if (resetClip) {
                         // Anchor 20 is Graphics.TOP | LEFT (16 | 4).
-                        m2.drawImage(icons[20], tileX, tileY, 20);
+                        m.drawImage(icons[20], tileX, tileY, 20);
                     } else {
-                        m2.graphics.drawImage(icons[20], tileX, tileY, 20);
+                        m.graphics.drawImage(icons[20], tileX, tileY, 20);
                     }
                 }
             }
-            m2.restore();
+            m.restore();
         }
     }
 
@@ -308,12 +305,11 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
     }
 
     private static boolean isArchiveName(String fileName) {
-        String fn = fileName;
         String[] ext = { ".jar", ".jad" };
-        for (int i = 0; !StringUtil.isEmpty(fn) && (i < ext.length); i++) {
+        for (int i = 0; !StringUtil.isEmpty(fileName) && (i < ext.length); i++) {
             // Matches the extension anywhere in the name, case-insensitively, so "a.JAR.txt" also
             // counts.
-            if (fn.toLowerCase().indexOf(ext[i]) != (-1)) {
+            if (fileName.toLowerCase().indexOf(ext[i]) != (-1)) {
                 return true;
             }
         }
@@ -321,11 +317,10 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
     }
 
     private static boolean isDescriptorType(String type) {
-        String t = type;
         if (StringUtil.isNotEmpty(type)) {
-            if (t.toLowerCase().equals("text/vnd.sun.j2me.app-descriptor")) {
+            if (type.toLowerCase().equals("text/vnd.sun.j2me.app-descriptor")) {
                 return true;
-            } else if (t.toLowerCase().equals("application/java-archive")) {
+            } else if (type.toLowerCase().equals("application/java-archive")) {
                 return true;
             }
         }
@@ -352,10 +347,6 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
     }
 
     private void showDownloadForm(MenuPage lastPage, byte[] fname, byte[] url, String message, boolean isRedirect) {
-        String msg = message;
-        boolean flag = isRedirect;
-        byte[] b = url;
-        byte[] fn = fname;
         MenuPage m = new MenuPage(this);
         BrowserContext writer;
         (writer = BrowserContext.create()).popup = true;
@@ -365,52 +356,51 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
             lastPage.openChild(m);
         } catch (Exception e) {
         }
-        BrowserContext h = writer;
         try {
-            h.action = msg;
-            h.begin();
-            h.startBody();
-            h.rawText(fn);
-            h.text(StringTable.get(84).toCharArray());
+            writer.action = message;
+            writer.begin();
+            writer.startBody();
+            writer.rawText(fname);
+            writer.text(StringTable.get(84).toCharArray());
             byte[] fbyte = StringUtil.toBytes("dwfn");
             int fwidth = StringUtil.lineHeight(fontStyle);
             fwidth += 4;
             // The "dwfn" field is read back as the file name by saveSingleFile and
             // saveSelectedFiles.
-            h.addTextField(0, fbyte, null, b, imageMode, fwidth, 1024, 1, 0, false, false, false, false);
-            h.text(StringTable.get(320).toCharArray());
-            int margin = h.beginForm(StringUtil.toBytes(msg), 1, 0, null, null);
-            byte[] obj = StringUtil.toBytes("dwurl");
+            writer.addTextField(0, fbyte, null, url, imageMode, fwidth, 1024, 1, 0, false, false, false, false);
+            writer.text(StringTable.get(320).toCharArray());
+            int margin = writer.beginForm(StringUtil.toBytes(message), 1, 0, null, null);
+            byte[] urlKey = StringUtil.toBytes("dwurl");
             String dirName;
             byte[] dir = StringUtil.toBytes((dirName = Downloader.downloadDir) == "/" ? StringTable.get(321) : dirName);
-            h.addPathField(margin, obj, obj, dir, dir, null, -1, imageMode, fwidth, 2, 0);
-            h.addSubmit(margin, "down", new String(fn, "UTF-8"), fontStyle);
+            writer.addPathField(margin, urlKey, urlKey, dir, dir, null, -1, imageMode, fwidth, 2, 0);
+            writer.addSubmit(margin, "down", new String(fname, "UTF-8"), fontStyle);
             String style = "color:#f00;";
-            h.setStyle(style);
-            h.lineBreak();
-            h.lineBreak();
-            h.text(StringUtil.concat("  ", StringTable.get(337)).toCharArray());
-            h.lineBreak();
+            writer.setStyle(style);
+            writer.lineBreak();
+            writer.lineBreak();
+            writer.text(StringUtil.concat("  ", StringTable.get(337)).toCharArray());
+            writer.lineBreak();
             // A redirect adds one more red notice line.
-            if (flag) {
-                h.setStyle(style);
-                h.text(StringUtil.concat(StringTable.get(327), StringTable.get(328)).toCharArray());
-                h.lineBreak();
+            if (isRedirect) {
+                writer.setStyle(style);
+                writer.text(StringUtil.concat(StringTable.get(327), StringTable.get(328)).toCharArray());
+                writer.lineBreak();
             }
-            h.setStyle(style);
-            h.text(StringTable.get(341).toCharArray());
-            h.lineBreak();
-            h.setStyle(style);
-            h.text(StringTable.get(338).toCharArray());
-            h.lineBreak();
-            h.setStyle(style);
-            h.text(StringTable.get(339).toCharArray());
-            h.lineBreak();
-            h.setStyle(style);
-            h.text(StringTable.get(340).toCharArray());
-            h.lineBreak();
-            h.closeAll();
-            h.finish();
+            writer.setStyle(style);
+            writer.text(StringTable.get(341).toCharArray());
+            writer.lineBreak();
+            writer.setStyle(style);
+            writer.text(StringTable.get(338).toCharArray());
+            writer.lineBreak();
+            writer.setStyle(style);
+            writer.text(StringTable.get(339).toCharArray());
+            writer.lineBreak();
+            writer.setStyle(style);
+            writer.text(StringTable.get(340).toCharArray());
+            writer.lineBreak();
+            writer.closeAll();
+            writer.finish();
         } catch (Exception e) {
         }
         m.attach(null, detailList);
@@ -510,13 +500,12 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
      * leaves the array untouched.
      */
     private static Object mergeFileNames(String fileName, Object dir) {
-        Object ndir = dir;
         if ((fileName == null) || (fileName.length() <= 0)) {
-            return ndir;
+            return dir;
         }
         String[] srcName;
         if ((srcName = (String[]) dir).length < 3) {
-            return ndir;
+            return dir;
         }
         try {
             if (srcName[3] != fileName) {
@@ -549,7 +538,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
 
     private final void showUrlTextBox() {
         TextBox d;
-        (d = new TextBox(StringTable.get(354), "", 512, 4)).addCommand(okCommand);
+        (d = new TextBox(StringTable.get(354), "", 512, TextField.URL)).addCommand(okCommand);
         d.addCommand(clearCommand);
         d.addCommand(deleteCommand);
         d.addCommand(backCommand2);
@@ -564,7 +553,6 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
     }
 
     private void showDownloadItemFrom(MenuPage oldPage, String[] data) {
-        String[] fs = data;
         MenuPage mts;
         try {
             mts = oldPage;
@@ -575,7 +563,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
             String[] buddy = new String[7];
             // Copies into a seven-slot array so that shorter inputs, such as the six slots from
             // parseDownloadSpec, leave the trailing arguments null.
-            System.arraycopy(fs, 0, buddy, 0, data.length);
+            System.arraycopy(data, 0, buddy, 0, data.length);
             String[] attrs = LinkParser.parse(buddy[0], buddy[1], buddy[2], buddy[3], buddy[4], buddy[5], buddy[6]);
             BrowserContext writer = BrowserContext.create();
             writeItemEntry(writer, attrs, (byte) 0);
@@ -595,11 +583,10 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
             short options = 0;
             title = attrs[3];
             browser.begin();
-            BrowserContext browser2 = browser;
             browser.startBody();
             browser.setTitle(StringTable.get(71));
-            browser2.text(" ".toCharArray());
-            browser2.setStyle("font-weight:bold;");
+            browser.text(" ".toCharArray());
+            browser.setStyle("font-weight:bold;");
             browser.text(StringUtil.concat(StringTable.get(84), ": ").toCharArray());
             browser.text(title.toCharArray());
             browser.lineBreak();
@@ -674,16 +661,15 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
     }
 
     private static String buildAddDlLink(String source, String[] attrs) {
-        String[] attrs2 = attrs;
-        if (attrs2 == null) {
+        if (attrs == null) {
             return null;
         }
         // The capacity is only an initial hint. The result is the prefix plus the escaped fields
         // joined by "||" with no trailing separator, e.g. {a, b} gives "ext:add_dl/a||b".
-        StringBuffer buf = new StringBuffer((attrs2.length << 1) + 1);
+        StringBuffer buf = new StringBuffer((attrs.length << 1) + 1);
         buf.append(source);
-        for (int i = 0; i < attrs2.length; i++) {
-            buf.append(StringUtil.escape(attrs2[i])).append((i == (attrs2.length - 1)) ? "" : "||");
+        for (int i = 0; i < attrs.length; i++) {
+            buf.append(StringUtil.escape(attrs[i])).append((i == (attrs.length - 1)) ? "" : "||");
         }
         return buf.toString();
     }
@@ -715,12 +701,11 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
     }
 
     private static String[] parseDownloadSpec(String spec) {
-        String value = spec;
         String[] buf = new String[6];
         String[] tmp;
         // A spec whose first token is empty is rejected with null. Callers skip or ignore such
         // entries.
-        if (StringUtil.isEmpty((tmp = StringUtil.tokenize(value, "|", true))[0])) {
+        if (StringUtil.isEmpty((tmp = StringUtil.tokenize(spec, "|", true))[0])) {
             return null;
         }
         int count = tmp.length;
@@ -798,52 +783,51 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
                 lastPage.openChild(p);
             } catch (Exception e2) {
             }
-            BrowserContext h = writer;
-            h.setTitle(title);
-            h.setAction(value);
+            writer.setTitle(title);
+            writer.setAction(value);
             if (files instanceof String[][]) {
                 // The batch is kept on the calling page for the later save step. Only a String[][]
                 // gets a form body; other types just set the title and action.
                 lastPage.pendingFiles = files;
-                h.begin();
-                h.startBody();
+                writer.begin();
+                writer.startBody();
                 int width = StringUtil.lineHeight(fontStyle);
                 width += 4;
-                int margin = h.beginForm(StringUtil.toBytes(value), 1, 0, null, null);
-                h.text(StringTable.get(320).toCharArray());
+                int margin = writer.beginForm(StringUtil.toBytes(value), 1, 0, null, null);
+                writer.text(StringTable.get(320).toCharArray());
                 String dirName;
-                byte[] obj = StringUtil.toBytes("dwurl");
+                byte[] urlKey = StringUtil.toBytes("dwurl");
                 byte[] dir = StringUtil.toBytes((dirName = Downloader.downloadDir) == "/" ? StringTable.get(321) : dirName);
-                h.addPathField(margin, obj, obj, dir, dir, null, -1, imageMode, width, 2, 0);
-                h.lineBreak();
-                h.text(StringUtil.concat(StringTable.get(41), ":").toCharArray());
-                h.lineBreak();
+                writer.addPathField(margin, urlKey, urlKey, dir, dir, null, -1, imageMode, width, 2, 0);
+                writer.lineBreak();
+                writer.text(StringUtil.concat(StringTable.get(41), ":").toCharArray());
+                writer.lineBreak();
                 for (int i = 0; i < ((String[][]) files).length; i++) {
                     // The checkbox names are "file0", "file1", and so on, in the order of the
                     // files array.
                     String args = StringUtil.concat("file", new StringBuffer().append("").append(i).toString());
-                    h.addFileCheckbox(margin, args, args, args);
-                    h.write(((String[][]) files)[i][3]);
-                    h.lineBreak();
+                    writer.addFileCheckbox(margin, args, args, args);
+                    writer.write(((String[][]) files)[i][3]);
+                    writer.lineBreak();
                 }
-                h.addSubmit(margin, "down", title, fontStyle);
+                writer.addSubmit(margin, "down", title, fontStyle);
                 String style = "color:#f00;";
-                h.setStyle(style);
-                h.lineBreak();
-                h.lineBreak();
-                h.lineBreak();
-                h.text(StringUtil.concat("  ", StringTable.get(337)).toCharArray());
-                h.lineBreak();
+                writer.setStyle(style);
+                writer.lineBreak();
+                writer.lineBreak();
+                writer.lineBreak();
+                writer.text(StringUtil.concat("  ", StringTable.get(337)).toCharArray());
+                writer.lineBreak();
                 if (needCompatible) {
-                    h.setStyle(style);
-                    h.text(StringUtil.concat(StringTable.get(327), StringTable.get(328)).toCharArray());
-                    h.lineBreak();
+                    writer.setStyle(style);
+                    writer.text(StringUtil.concat(StringTable.get(327), StringTable.get(328)).toCharArray());
+                    writer.lineBreak();
                 }
-                h.setStyle(style);
-                h.text(StringTable.get(341).toCharArray());
-                h.lineBreak();
-                h.closeAll();
-                h.finish();
+                writer.setStyle(style);
+                writer.text(StringTable.get(341).toCharArray());
+                writer.lineBreak();
+                writer.closeAll();
+                writer.finish();
             }
             p.attach(null, detailList);
             refresh();

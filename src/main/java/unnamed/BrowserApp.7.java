@@ -325,7 +325,6 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
 	 */
 	private void saveState(boolean main) {
 		saveTabs(main);
-		BrowserApp browser = this;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
@@ -359,7 +358,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
 					dos.writeUTF((String) downloadList.elementAt(i));
 				}
 				Config2.save(dos);
-				browser.navigator.save(dos);
+				this.navigator.save(dos);
 				dos.writeUTF(ListRenderer.homeUrl);
 				dos.writeUTF(imei);
 				byte[] pref = TextUtil.exportData();
@@ -368,8 +367,8 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
 				if (count > 0) {
 					dos.write(pref);
 				}
-				dos.writeByte(browser.getStore().selectedIndex);
-				dos.writeUTF(StringUtil.nullToEmpty(browser.getStore().selectedName));
+				dos.writeByte(this.getStore().selectedIndex);
+				dos.writeUTF(StringUtil.nullToEmpty(this.getStore().selectedName));
 				dos.writeInt(ListRenderer.version);
 				Settings.saveMain(baos.toByteArray(), main);
 			} catch (Exception e) {
@@ -416,29 +415,27 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
 
 	private static BrowserContext buildMessagePage() {
 		BrowserContext ctx = BrowserContext.create();
-		BrowserContext br = ctx;
-		BrowserContext ctx2 = ctx;
 		ctx.flags |= 1;
-		ctx2.flags |= 2;
-		ctx2.flags |= 4;
-		ctx2.setType(7);
-		ctx2.setLayoutWidth(BrowserApp.pageFlags);
-		ctx2.setBounds(BrowserApp.pageFlags, 0);
-		br.setPageUrl("ext:msg");
-		br.setBackground(Settings.colors[149]);
-		br.initLayout();
+		ctx.flags |= 2;
+		ctx.flags |= 4;
+		ctx.setType(7);
+		ctx.setLayoutWidth(BrowserApp.pageFlags);
+		ctx.setBounds(BrowserApp.pageFlags, 0);
+		ctx.setPageUrl("ext:msg");
+		ctx.setBackground(Settings.colors[149]);
+		ctx.initLayout();
 		int h = BrowserApp.contentHeight - BrowserApp.leftMargin;
 		// zoom is a fixed-point factor where 256 means 100%
-		if (br.zoom > 256) {
+		if (ctx.zoom > 256) {
 			// For example, with h 300 and zoom 512, (300 << 8) / 512 - 5 = 145. The page is drawn
 			// at double size, so half the pixel height is asked for.
-			h = (h << 8) / br.zoom - 5;
+			h = (h << 8) / ctx.zoom - 5;
 		} else {
 			h -= 5;
 		}
-		br.setStyle(new StringBuffer().append("width:100%;padding:5px 8px;height: ").append(h).append("px").toString());
-		br.openBlock();
-		return br;
+		ctx.setStyle(new StringBuffer().append("width:100%;padding:5px 8px;height: ").append(h).append("px").toString());
+		ctx.openBlock();
+		return ctx;
 	}
 
 	private static void finishPage(BrowserContext ctx) {
@@ -729,11 +726,10 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
 		// flags 1 asks to open the navigation page once on resume. It is cleared so later resumes
 		// skip this.
 		if (this.flags == 1) {
-			BrowserApp app = this;
-			for (int i = 0; i < app.favorites.size(); ++i) {
-				String url = ((BrowserContext) ((Object[]) app.favorites.elementAt(i))[2]).url;
+			for (int i = 0; i < this.favorites.size(); ++i) {
+				String url = ((BrowserContext) ((Object[]) this.favorites.elementAt(i))[2]).url;
 				if ("ext:lp:lp_navi".equals(url)) {
-					app.openLocalPage(url);
+					this.openLocalPage(url);
 					break;
 				}
 			}
@@ -784,18 +780,15 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
 				}
 				case 1: {
 					int orderIndex;
-					// currentStep is always 1 here. It is passed to release so a page can tell
+					// step is always 1 here. It is passed to release so a page can tell
 					// which stage asked.
-					int currentStep = step;
-					BrowserApp bapp = this;
 					boolean released = false;
-					BrowserApp browser = bapp;
-					int count = bapp.tabs.size();
+					int count = this.tabs.size();
 					int[][] order = new int[2][count];
 					orderIndex = 0;
 					while (orderIndex < count) {
 						MenuPage page;
-						page = (MenuPage) browser.tabs.elementAt(orderIndex);
+						page = (MenuPage) this.tabs.elementAt(orderIndex);
 						order[0][orderIndex] = orderIndex;
 						order[1][orderIndex] = page.entries.size();
 						++orderIndex;
@@ -805,8 +798,8 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
 					int[] sorted = StringUtil.sortPairs(order)[0];
 					orderIndex = 0;
 					while (orderIndex < sorted.length) {
-						MenuPage candidate = (MenuPage) bapp.tabs.elementAt(sorted[orderIndex]);
-						if (candidate == null || candidate.equals(bapp.currentPage) || !(released = candidate.release(resourceCode, currentStep))) {
+						MenuPage candidate = (MenuPage) this.tabs.elementAt(sorted[orderIndex]);
+						if (candidate == null || candidate.equals(this.currentPage) || !(released = candidate.release(resourceCode, step))) {
 							++orderIndex;
 							continue;
 						}

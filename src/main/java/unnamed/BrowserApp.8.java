@@ -245,25 +245,25 @@ public final class BrowserApp
      * Uses palette entries offset + 8 to offset + 11. The title is drawn only for the selected
      * tab, clipped to the tab strip height.
      */
-    private static void drawTabItem(Graphics2 Utility, int x, int y, String title, int w, int h, int[] palette, boolean selected, boolean active, int offset) {
-        Utility.setColor(palette[offset + 10]);
-        Utility.drawFrame(x, y, w - 1, h - 2, 0, false);
-        Utility.fillGradient(palette, x + 1, y + 1, w - 3, h - 5, false, offset, 8);
+    private static void drawTabItem(Graphics2 g, int x, int y, String title, int w, int h, int[] palette, boolean selected, boolean active, int offset) {
+        g.setColor(palette[offset + 10]);
+        g.drawFrame(x, y, w - 1, h - 2, 0, false);
+        g.fillGradient(palette, x + 1, y + 1, w - 3, h - 5, false, offset, 8);
         int lineY = y + h - 7;
         // The active tab's divider sits one pixel lower.
         if (active)
             lineY++;
-        Utility.graphics.setColor(palette[offset + 8]);
-        Utility.graphics.drawLine(x + 1, lineY - 1, x + 1 + w - 4, lineY - 1);
-        Utility.graphics.setColor(palette[offset + 9]);
-        Utility.graphics.drawLine(x + 1, lineY, x + 1 + w - 4, lineY);
+        g.graphics.setColor(palette[offset + 8]);
+        g.graphics.drawLine(x + 1, lineY - 1, x + 1 + w - 4, lineY - 1);
+        g.graphics.setColor(palette[offset + 9]);
+        g.graphics.drawLine(x + 1, lineY, x + 1 + w - 4, lineY);
         if (selected) {
-            Utility.saveClip();
-            Utility.graphics.setClip(x + 1, 0, w - 3, tabBounds[1] - tabBounds[0]);
-            Utility.graphics.setColor(palette[offset + 11]);
-            Utility.graphics.setFont(IoUtil.getFont(fontStyle));
-            Utility.drawText(title, x + 2, y - 2, w - 4, h - 1, 2, "...", false, 1);
-            Utility.restoreClip();
+            g.saveClip();
+            g.graphics.setClip(x + 1, 0, w - 3, tabBounds[1] - tabBounds[0]);
+            g.graphics.setColor(palette[offset + 11]);
+            g.graphics.setFont(IoUtil.getFont(fontStyle));
+            g.drawText(title, x + 2, y - 2, w - 4, h - 1, 2, "...", false, 1);
+            g.restoreClip();
         }
     }
 
@@ -274,34 +274,31 @@ public final class BrowserApp
     public final void showPopup(String text) {
         if (text == null)
             return;
-        String str = text;
-        BrowserApp home = this;
         if (popupLines != null)
             popupLines = null;
         popupBounds[1] = 0;
         // Width is the text width plus 5, capped at contentHeight - 30. For example, text 100 wide
         // with contentHeight 240 gives width 105 and x = 240 - 105 - 15 = 120.
-        popupBounds[2] = IoUtil.stringWidth(home.fontId, str) + 5;
+        popupBounds[2] = IoUtil.stringWidth(this.fontId, text) + 5;
         int maxWidth;
         if (popupBounds[2] > (maxWidth = contentHeight - 30))
             popupBounds[2] = maxWidth;
-        popupLines = IoUtil.wrapText(str, popupBounds[2] - 4, null, home.fontId);
+        popupLines = IoUtil.wrapText(text, popupBounds[2] - 4, null, this.fontId);
         popupBounds[0] = contentHeight - popupBounds[2] - 15;
         // x never goes below 15, even when the capped width would push it further left.
         if (popupBounds[0] < 15)
             popupBounds[0] = 15;
         // Lines advance fontHeight + 2, as paintPopup draws them; one line keeps fontHeight + 4.
-        popupBounds[3] = (IoUtil.fontHeight(home.fontId) + 2) * popupLines.length + 2;
+        popupBounds[3] = (IoUtil.fontHeight(this.fontId) + 2) * popupLines.length + 2;
         // The popup starts half its height above the top. paintPopup uses this offset until the
         // popup reaches stateShown.
-        home.popupY = -(popupBounds[3] / 2);
-        BrowserApp home2 = this;
+        this.popupY = -(popupBounds[3] / 2);
         stopTimer();
         // A popup already on screen is dropped and repainted first, so the new text replaces it
         // rather than overlaying it.
         if (popupState != 0) {
             popupState = 0;
-            home2.requestRepaint();
+            this.requestRepaint();
         }
         popupState = stateHiding;
         // stopTimer above always leaves timer null, so this creates the timer that paintPopup uses
@@ -325,7 +322,7 @@ public final class BrowserApp
         }
     }
 
-    private void paintPopup(Graphics2 Utility) {
+    private void paintPopup(Graphics2 g) {
         if (popupState == 0)
             return;
 
@@ -336,32 +333,32 @@ public final class BrowserApp
             if (state == stateShown) {
                 y = 0;
             }
-            Utility.saveState();
-            Utility.saveClip();
+            g.saveState();
+            g.saveClip();
             int[] colors = Settings.palette;
             // The clip is 5 pixels taller than the popup so the bottom line drawn at y + height is
             // kept.
-            Utility.graphics.setClip(popupBounds[0], popupBounds[1], popupBounds[2], popupBounds[3] + 5);
-            Utility.fillGradient(colors, x, y, popupBounds[2], popupBounds[3], false, 190, 3);
+            g.graphics.setClip(popupBounds[0], popupBounds[1], popupBounds[2], popupBounds[3] + 5);
+            g.fillGradient(colors, x, y, popupBounds[2], popupBounds[3], false, 190, 3);
             int top = y;
-            Utility.setColor(colors[194]);
-            Utility.graphics.drawLine(x + 1, y + popupBounds[3], x + popupBounds[2] - 2, y + popupBounds[3]);
-            Utility.graphics.setColor(colors[195]);
-            Utility.setFontId(this.fontId);
+            g.setColor(colors[194]);
+            g.graphics.drawLine(x + 1, y + popupBounds[3], x + popupBounds[2] - 2, y + popupBounds[3]);
+            g.graphics.setColor(colors[195]);
+            g.setFontId(this.fontId);
             int lineHeight = IoUtil.fontHeight(this.fontId);
             // Several lines are drawn top-aligned, each lineHeight + 2 apart; a single line uses
             // alignment 2 instead of 1. At least one wrapped line is assumed.
             if (popupLines.length > 1) {
                 for (int line = 0; line < popupLines.length; line++) {
-                    Utility.drawTextLine(new String(popupLines[line]), x + 2, y, popupBounds[2] - 4, lineHeight + 2, 1, 2, false, 1);
+                    g.drawTextLine(new String(popupLines[line]), x + 2, y, popupBounds[2] - 4, lineHeight + 2, 1, 2, false, 1);
                     y += lineHeight + 2;
                 }
             } else {
-                Utility.drawTextLine(new String(popupLines[0]), x + 2, y, popupBounds[2] - 4, lineHeight + 2, 2, 2, false, 1);
+                g.drawTextLine(new String(popupLines[0]), x + 2, y, popupBounds[2] - 4, lineHeight + 2, 2, 2, false, 1);
             }
-            WebClient.screen.drawBorder(Utility, x, top, popupBounds[2], popupBounds[3] + 1, false);
-            Utility.restoreState();
-            Utility.restoreClip();
+            WebClient.screen.drawBorder(g, x, top, popupBounds[2], popupBounds[3] + 1, false);
+            g.restoreState();
+            g.restoreClip();
         } catch (Exception e) {
         } finally {
             // state was read before the try, so this block advances the popup from the state that

@@ -229,7 +229,7 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
                InputStream stream = null;
 
                try {
-                  byte[] data = IoUtil.readAll(stream = ((Object) this).getClass().getResourceAsStream("/data"), -1, 1024);
+                  byte[] data = IoUtil.readAll(stream = this.getClass().getResourceAsStream("/data"), -1, 1024);
                   if (vendorName == null) {
                      vendorName = readProperty("m_ch", data);
                   }
@@ -354,30 +354,30 @@ public final class BrowserApp extends BaseScreen implements CommandListener {
          this.searchItem = new Command2(StringTable.get(22), (short) -1);
          this.copyItem = new Command2(StringTable.get(22), (short) -1);
          this.menuA = new Command2(StringTable.get(86), (short) -1);
-         this.confirmCommand = new Command(StringTable.get(22), 4, 1);
+         this.confirmCommand = new Command(StringTable.get(22), Command.OK, 1);
          this.detailList = new Command2(StringTable.get(86), (short) -1);
          this.deleteItem = new Command2(StringTable.get(22), (short) -1);
          this.renameItem = new Command2(StringTable.get(22), (short) -1);
          this.cacheItem = new Command2(StringTable.get(22), (short) -1);
          this.editForm = new Command2(StringTable.get(86), (short) -1);
-         this.pasteCommand = new Command(StringTable.get(22), 4, 1);
-         this.selectCommand = new Command(StringTable.get(22), 4, 1);
-         this.okCommand2 = new Command(StringTable.get(220), 4, 1);
-         this.searchCommand = new Command(StringTable.get(22), 4, 1);
-         this.zoomCommand = new Command(StringTable.get(22), 4, 1);
-         this.closeCommand = new Command(StringTable.get(22), 4, 1);
-         this.saveCommand = new Command(StringTable.get(22), 4, 1);
-         this.cancelCommand = new Command(StringTable.get(73), 4, 3);
-         this.backCommand = new Command(StringTable.get(236), 4, 3);
-         this.deleteCommand = new Command(StringTable.get(260), 4, 3);
-         this.backCommand2 = new Command(StringTable.get(261), 4, 3);
-         this.exitCommand2 = new Command(StringTable.get(261), 3, 1);
-         this.clearCommand = new Command(StringTable.get(86), 3, 99);
-         this.backCommand3 = new Command(StringTable.get(86), 4, 99);
-         this.reloadCommand = new Command(StringTable.get(222), 2, 1);
-         this.stopCommand = new Command(StringTable.get(22), 4, 1);
-         this.goCommand = new Command(StringTable.get(86), 3, 2);
-         this.exitCommand = new Command(StringTable.get(22), 4, 2);
+         this.pasteCommand = new Command(StringTable.get(22), Command.OK, 1);
+         this.selectCommand = new Command(StringTable.get(22), Command.OK, 1);
+         this.okCommand2 = new Command(StringTable.get(220), Command.OK, 1);
+         this.searchCommand = new Command(StringTable.get(22), Command.OK, 1);
+         this.zoomCommand = new Command(StringTable.get(22), Command.OK, 1);
+         this.closeCommand = new Command(StringTable.get(22), Command.OK, 1);
+         this.saveCommand = new Command(StringTable.get(22), Command.OK, 1);
+         this.cancelCommand = new Command(StringTable.get(73), Command.OK, 3);
+         this.backCommand = new Command(StringTable.get(236), Command.OK, 3);
+         this.deleteCommand = new Command(StringTable.get(260), Command.OK, 3);
+         this.backCommand2 = new Command(StringTable.get(261), Command.OK, 3);
+         this.exitCommand2 = new Command(StringTable.get(261), Command.CANCEL, 1);
+         this.clearCommand = new Command(StringTable.get(86), Command.CANCEL, 99);
+         this.backCommand3 = new Command(StringTable.get(86), Command.OK, 99);
+         this.reloadCommand = new Command(StringTable.get(222), Command.BACK, 1);
+         this.stopCommand = new Command(StringTable.get(22), Command.OK, 1);
+         this.goCommand = new Command(StringTable.get(86), Command.CANCEL, 2);
+         this.exitCommand = new Command(StringTable.get(22), Command.OK, 2);
          // && binds tighter than ||. The navigator restarts when this is not a resume and there
          // are at least two settings, when webClient is null, or when there is no current index.
          // In any other case it resumes and navigates.

@@ -254,25 +254,25 @@ public final class CardParser extends TagHandler {
 					String name = attr("name");
 					String value = attr("value");
 					String type = attr("type");
-					boolean ov2;
+					boolean disabled;
 					if ("true".equals(attr("disabled"))) {
-						ov2 = true;
+						disabled = true;
 					} else {
-						ov2 = false;
+						disabled = false;
 					}
 	
 					// Without a maxlength attribute the field allows 8192 characters.
-					int ov1 = 8192;
+					int maxLength = 8192;
 					if (IoUtil.notEmpty(attr("maxlength"))) {
-						ov1 = IoUtil.parseLength(attr("maxlength"));
+						maxLength = IoUtil.parseLength(attr("maxlength"));
 					}
 	
-					String ov3 = attr("format");
-					int ov4 = 0;
+					String format = attr("format");
+					int mode = 0;
 					// When formats are not allowed, a format containing 'N' selects mode 2. A
 					// password type later overrides this with 3.
-					if (!App.isFormatAllowed() && IoUtil.notEmpty(ov3) && ov3.indexOf('N') != -1) {			
-						ov4 = 2;
+					if (!App.isFormatAllowed() && IoUtil.notEmpty(format) && format.indexOf('N') != -1) {			
+						mode = 2;
 					}
 	
 					String text = TextUtil.normalize(value, 1, 0);
@@ -286,7 +286,7 @@ public final class CardParser extends TagHandler {
 						value = IoUtil.orEmpty((String) BrowserContext.variables.get(name));
 					}
 					if ("password".equals(type)) {
-						ov4 = 3;
+						mode = 3;
 					}
 					// The session id is computed from pageUrl only once per formState, while it is
 					// still 0.
@@ -299,7 +299,7 @@ public final class CardParser extends TagHandler {
 					}
 					
 					context.beginBlock(owner);
-					context.addInput(resourceId, name, null, value, null, context.font, 1, ov1, -1, 1, ov4, ov2);
+					context.addInput(resourceId, name, null, value, null, context.font, 1, maxLength, -1, 1, mode, disabled);
 	
 					this.putVariable(name, value);
 				}
@@ -312,20 +312,17 @@ public final class CardParser extends TagHandler {
             if (IoUtil.notEmpty(value = attr("ontimer"))) {
                 cardEvents[0] = new EventHandler("ontimer");
                 value = Validator.resolveUrl(context.baseUrl, value);
-                int res0 = context.addResource(IoUtil.toBytes(value), 0, 0, IoUtil.toBytes(settings.acceptCharset), null);
-                cardEvents[0].target = res0;
+                cardEvents[0].target = context.addResource(IoUtil.toBytes(value), 0, 0, IoUtil.toBytes(settings.acceptCharset), null);
             }
             if (IoUtil.notEmpty(value = attr("onenterforward"))) {
                 cardEvents[1] = new EventHandler("onenterforward");
                 value = Validator.resolveUrl(context.baseUrl, value);
-                int res0 = context.addResource(IoUtil.toBytes(value), 0, -1, IoUtil.toBytes(settings.acceptCharset), null);
-                cardEvents[1].target = res0;
+                cardEvents[1].target = context.addResource(IoUtil.toBytes(value), 0, -1, IoUtil.toBytes(settings.acceptCharset), null);
             }
             if (IoUtil.notEmpty(value = attr("onenterbackward"))) {
                 cardEvents[2] = new EventHandler("onenterbackward");
                 value = Validator.resolveUrl(context.baseUrl, value);
-                int res0 = context.addResource(IoUtil.toBytes(value), 0, -1, IoUtil.toBytes(settings.acceptCharset), null);
-                cardEvents[2].target = res0;
+                cardEvents[2].target = context.addResource(IoUtil.toBytes(value), 0, -1, IoUtil.toBytes(settings.acceptCharset), null);
             }
 
             String currentId = attr("id");
@@ -649,15 +646,15 @@ public final class CardParser extends TagHandler {
 		final String iname = attr("iname");
 		final String ivalue = attr("ivalue");
 
-		String className = attr("multiple");
-		boolean ov2 = false;
+		String multipleAttr = attr("multiple");
+		boolean multiple = false;
 
-		if (className != null && "true".equals(className.toLowerCase())) {
-			ov2 = true;
+		if (multipleAttr != null && "true".equals(multipleAttr.toLowerCase())) {
+			multiple = true;
 		}
 
-		String ov1 = TextUtil.normalize(value, 1, 0);
-		String ov3 = TextUtil.normalize(ivalue, 1, 0);
+		String normalizedValue = TextUtil.normalize(value, 1, 0);
+		String normalizedIvalue = TextUtil.normalize(ivalue, 1, 0);
 
 		String initializedVar = "";
 		if (name != null) {
@@ -667,10 +664,10 @@ public final class CardParser extends TagHandler {
 		}
 
 		this.selectName = initializedVar;
-		this.selectValue = ov1;
+		this.selectValue = normalizedValue;
 		this.inputName = iname;
-		this.inputValue = ov3;
-		this.multiple = ov2;
+		this.inputValue = normalizedIvalue;
+		this.multiple = multiple;
 
 		if (this.options != null) {
 			this.options.removeAllElements();
@@ -681,10 +678,10 @@ public final class CardParser extends TagHandler {
 		this.putVariable(initializedVar, "");
 
 		if (IoUtil.notEmpty(iname)) {
-			if (ov3 == null || ov3.length() == 0) {
-				ov3 = "";
+			if (normalizedIvalue == null || normalizedIvalue.length() == 0) {
+				normalizedIvalue = "";
 			}
-			putFieldDefault(iname, ov3);
+			putFieldDefault(iname, normalizedIvalue);
 		}
 
 		context.beginBlock(owner);
